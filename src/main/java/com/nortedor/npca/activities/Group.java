@@ -10,6 +10,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,12 +104,12 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
             if (AppConstants.currentUser != null && AppConstants.currentUser.getUserId() != null && AppConstants.currentUser.getUserId().length() > 0 && AppConstants.companyId.length() > 0) {
                 String url = AppConstants.subGroupListUrl;
                 Request request = new Request.Builder()
-                        .a(url)
-                        .a("User-Agent", "OkHttp Headers.java")
-                        .b("userid", AppConstants.currentUser.getUserId())
-                        .b("companyid", AppConstants.companyId)
-                        .b("groupid", selectedGroupId)
-                        .a().c();
+                        .url(url)
+                        .header("User-Agent", "OkHttp Headers.java")
+                        .addHeader("userid", AppConstants.currentUser.getUserId())
+                        .addHeader("companyid", AppConstants.companyId)
+                        .addHeader("groupid", selectedGroupId)
+                        .get().build();
 
                 // The action string comes back as onResponse's action. Only "getGroupList" resets
                 // the history.
@@ -144,8 +145,8 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
         findViewById(R.id.ivBack).setOnClickListener(this);
 
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().b(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         ToolbarStyler.style(toolbar);
@@ -171,11 +172,11 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
             if (AppConstants.currentUser != null && AppConstants.currentUser.getUserId() != null && AppConstants.currentUser.getUserId().length() > 0 && AppConstants.companyId.length() > 0) {
                 String url = AppConstants.groupListUrl;
                 Request request = new Request.Builder()
-                        .a(url)
-                        .a("User-Agent", "OkHttp Headers.java")
-                        .b("userid", AppConstants.currentUser.getUserId())
-                        .b("companyid", AppConstants.companyId)
-                        .a().c();
+                        .url(url)
+                        .header("User-Agent", "OkHttp Headers.java")
+                        .addHeader("userid", AppConstants.currentUser.getUserId())
+                        .addHeader("companyid", AppConstants.companyId)
+                        .get().build();
 
                 new ApiRequest().execute(request, Group.this, "getGroupList");
             }
@@ -255,8 +256,8 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
 
                 // No null check is needed because onCreate shows the dialog before the first
                 // request.
-                progressDialog.dismissDialog();
-                adapter.setGroups(groupMembers);
+                progressDialog.dismissLoading();
+                adapter.setItems(groupMembers);
 
                 // Only the top-level response resets the id history, to a single empty-string
                 // entry that marks the root. reloadData and navigateBack test for that entry.
@@ -275,7 +276,7 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
             public void run() {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog != null) {
-                    progressDialog.dismissDialog();
+                    progressDialog.dismissLoading();
                 }
                 Toast.makeText(Group.this, errorId, Toast.LENGTH_LONG).show();
             }
@@ -303,6 +304,30 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
             loadGroupList();
         else
             loadSubGroups(groupIdHistory.getLast());
+    }
+
+    /**
+     * A tapped group. In plain mode its screen opens. When a group is being chosen for a message
+     * or for its members, a group with sub-groups opens them here, one level down the path, and
+     * any other group is the choice.
+     */
+    public void openGroup(GroupInfo group) {
+        if (!memberListMode && !addMessageMode) {
+            SubGroupAdapter.open(this, group);
+        } else if (group.getSubGroupCount() > 0) {
+            groupIdHistory.add(group.getId());
+            groupNameHistory.add(group.getName());
+            headerDetails.setText(TextUtils.join(" \u27A1 ", groupNameHistory));
+            headerDetails.setVisibility(View.VISIBLE);
+            showProgressDialog();
+            loadSubGroups(group.getId());
+        } else {
+            Intent intent = new Intent(this, memberListMode ? JoinMemberAtGroupActivity.class : AddMessage.class);
+            intent.putExtra("groupId", group.getId());
+            intent.putExtra("groupName", group.getName());
+            intent.putExtra("groupLogoUrl", group.getLogoUrl());
+            startActivity(intent);
+        }
     }
 
     @Override

@@ -62,7 +62,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
     private LoadingDialog progressDialog;
 
     private void loadMessages(String action) {
-        // Every load, including pull-to-refresh and onMessagesChanged, shows the same reused
+        // Every load, including pull-to-refresh and refreshMessages, shows the same reused
         // non-cancelable dialog.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this);
@@ -76,12 +76,12 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
         String url = AppConstants.messageListUrl;
 
         Request request = new Request.Builder()
-                .a(url)
-                .a("User-Agent", "OkHttp Headers.java")
-                .b("userid", AppConstants.currentUser.getUserId())
-                .b("groupid", groupInfo.getId())
-                .b("companyid", AppConstants.companyId)
-                .a().c();
+                .url(url)
+                .header("User-Agent", "OkHttp Headers.java")
+                .addHeader("userid", AppConstants.currentUser.getUserId())
+                .addHeader("groupid", groupInfo.getId())
+                .addHeader("companyid", AppConstants.companyId)
+                .get().build();
 
         new ApiRequest().execute(request, GroupMessageList.this, action);
     }
@@ -95,9 +95,9 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
         noMessageText = (TextView) findViewById(R.id.tvNoMessage);
 
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().b(false);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ToolbarStyler.style(toolbar);
@@ -121,7 +121,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
             public void run() {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog != null) {
-                    progressDialog.dismissDialog();
+                    progressDialog.dismissLoading();
                 }
             }
         });
@@ -207,7 +207,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 if (progressDialog != null) {
-                    progressDialog.dismissDialog();
+                    progressDialog.dismissLoading();
                 }
                 Toast.makeText(GroupMessageList.this, errorId, Toast.LENGTH_LONG).show();
             }
@@ -234,7 +234,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Does nothing on this screen. Message reloads go through onMessagesChanged.
+     * Does nothing on this screen. Message reloads go through refreshMessages.
      */
     @Override
     public void reloadData() {
@@ -242,7 +242,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onMessagesChanged() {
+    public void refreshMessages() {
         loadMessages("updateMessageList");
     }
 

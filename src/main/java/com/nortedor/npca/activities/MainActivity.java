@@ -9,7 +9,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,21 +20,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.npca.R;
-import com.nortedor.npca.adapter.MessageAdapter;
+import com.nortedor.npca.adapters.MessageAdapter;
 import com.nortedor.npca.network.ApiRequest;
-import com.nortedor.npca.dialog.AlertMessageDialog;
-import com.nortedor.npca.dialog.BookmarkDialog;
-import com.nortedor.npca.dialog.ListenerHolder;
-import com.nortedor.npca.dialog.LoadingDialog;
-import com.nortedor.npca.dialog.MobileNumberDialog;
-import com.nortedor.npca.dialog.OptionsDialog;
-import com.nortedor.npca.listener.ApiCallback;
-import com.nortedor.npca.listener.ApiResponseListener;
-import com.nortedor.npca.listener.RefreshListener;
-import com.nortedor.npca.model.ActivityResult;
-import com.nortedor.npca.model.Message;
+import com.nortedor.npca.dialogs.AlertMessageDialog;
+import com.nortedor.npca.dialogs.BookmarkDialog;
+import com.nortedor.npca.dialogs.ListenerHolder;
+import com.nortedor.npca.dialogs.LoadingDialog;
+import com.nortedor.npca.dialogs.MobileNumberDialog;
+import com.nortedor.npca.dialogs.OptionsDialog;
+import com.nortedor.npca.listeners.ApiCallback;
+import com.nortedor.npca.listeners.ApiResponseListener;
+import com.nortedor.npca.listeners.RefreshListener;
+import com.nortedor.npca.models.ActivityResult;
+import com.nortedor.npca.models.Message;
 import com.nortedor.npca.fragment.FragmentDrawer;
 import com.nortedor.npca.utilities.ActivityResultParser;
 import com.nortedor.npca.utilities.AppConstants;
@@ -51,7 +51,7 @@ import java.util.Collections;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends e implements View.OnClickListener, ApiResponseListener, ApiCallback, RefreshListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener, ApiCallback, RefreshListener {
     public static ApiCallback activeListener;
     ActionBarDrawerToggle drawerToggle;
     protected RecyclerView messageList;
@@ -88,8 +88,8 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
 
         // A stored non-empty number goes straight to the drawer. Otherwise a non-cancelable dialog
         // forces the user to enter one before continuing.
-        if (AppConstants.userInfo.getMobileNumber() != null && AppConstants.userInfo.getMobileNumber().length() > 0) {
-            FragmentDrawer.mobileNumberListener.updateMobileNumber(AppConstants.userInfo.getMobileNumber());
+        if (AppConstants.currentUser.getMobileNumber() != null && AppConstants.currentUser.getMobileNumber().length() > 0) {
+            FragmentDrawer.mobileNumberListener.updateMobileNumber(AppConstants.currentUser.getMobileNumber());
         } else {
             MobileNumberDialog mobileNumberDialog = new MobileNumberDialog(this, this);
             mobileNumberDialog.setCancelable(false);
@@ -181,18 +181,18 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
             i.putExtra("isComingToAddMessage", false);
         }
 
-        i.putExtra("userInfo", AppConstants.userInfo);
+        i.putExtra("userInfo", AppConstants.currentUser);
         startActivity(i);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     private void fetchCompanyPreference(String companyid) {
-        x request = new x.a_2()
-                .a(com.nortedor.npca.utilities.AppConstants.companyPreferenceUrl)
-                .a("User-Agent", "OkHttp Headers.java")
-                .a("companyid", companyid)
-                .a()
-                .c();
+        Request request = new Request.Builder()
+                .url(com.nortedor.npca.utilities.AppConstants.companyPreferenceUrl)
+                .header("User-Agent", "OkHttp Headers.java")
+                .header("companyid", companyid)
+                .get()
+                .build();
 
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.execute(request, this, "getCompanyPreference");
@@ -205,18 +205,18 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
     private void requestMessages(String keyword) {
         if (new NetworkChecker(this).isConnected()) {
             // Without a non-empty user id no request is sent and no message is shown.
-            if (AppConstants.userInfo != null && AppConstants.userInfo.getUserId().length() > 0) {
+            if (AppConstants.currentUser != null && AppConstants.currentUser.getUserId().length() > 0) {
                 String messageListUrl;
 
                 messageListUrl = AppConstants.messageListUrl;
 
-                x request = new x.a_2()
-                        .a(messageListUrl)
-                        .a("User-Agent", "OkHttp Headers.java")
-                        .b("userid", AppConstants.userInfo.getUserId())
-                        .b("companyid", AppConstants.companyId)
-                        .a()
-                        .c();
+                Request request = new Request.Builder()
+                        .url(messageListUrl)
+                        .header("User-Agent", "OkHttp Headers.java")
+                        .addHeader("userid", AppConstants.currentUser.getUserId())
+                        .addHeader("companyid", AppConstants.companyId)
+                        .get()
+                        .build();
 
 
                 ApiRequest apiRequest = new ApiRequest();
@@ -263,7 +263,7 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
                 // Admin options stay visible only for the admin role, so an incharge also loses
                 // them.
                 if (!isAdmin) {
-                    ((FragmentDrawer) f().c().get(0)).hideAdminOptions();
+                    ((FragmentDrawer) getSupportFragmentManager().getFragments().get(0)).hideAdminOptions();
                 }
             }
         });
@@ -279,7 +279,7 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
                 public void run() {
                     messages.clear();
                     messages.addAll(fetchedMessages);
-                    messageAdapter.setMessages(messages);
+                    messageAdapter.setItems(messages);
                 }
             });
         } else {
@@ -294,7 +294,7 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
                         public void run() {
                             messages.clear();
                             messages.addAll(fetchedMessages);
-                            messageAdapter.setMessages(messages);
+                            messageAdapter.setItems(messages);
                         }
                     });
                 }
@@ -303,13 +303,13 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
     }
 
     private void fetchGroupList() {
-        x request = new x.a_2()
-                .a(AppConstants.groupListUrl)
-                .a("User-Agent", "OkHttp Headers.java")
-                .b("userid", AppConstants.userInfo.getUserId())
-                .b("companyid", AppConstants.companyId)
-                .a()
-                .c();
+        Request request = new Request.Builder()
+                .url(AppConstants.groupListUrl)
+                .header("User-Agent", "OkHttp Headers.java")
+                .addHeader("userid", AppConstants.currentUser.getUserId())
+                .addHeader("companyid", AppConstants.companyId)
+                .get()
+                .build();
 
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.execute(request, this, "getGroupList");
@@ -323,22 +323,22 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
         findViewById(R.id.llBookmark).setOnClickListener(this);
         findViewById(R.id.llGroups).setOnClickListener(this);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         appController = (AppController) getApplicationContext();
 
         try {
-            if (g() != null) {
-                g().b(false);
-                g().a(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } catch (NullPointerException e) {
             e.getMessage();
         }
 
-        ToolbarStyler.applyStyle(toolbar);
+        ToolbarStyler.style(toolbar);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         // Initiate RecyclerView
@@ -354,14 +354,14 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
     @Override
     public void onResultReceived(ActivityResult activityResult) {
-        AppConstants.userInfo.setProfilePath(activityResult.getPath());
-        AppConstants.userInfo.setProfilePath(activityResult.getPath());
+        AppConstants.currentUser.setProfilePath(activityResult.getPath());
+        AppConstants.currentUser.setProfilePath(activityResult.getPath());
     }
 
     public void openAboutUs(String status) {
@@ -374,15 +374,15 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
     private void fetchBookmarks() {
         // Offline, an alert is shown and no loading dialog appears.
         if (new NetworkChecker(this).isConnected()) {
-            if (AppConstants.userInfo != null && AppConstants.userInfo.getUserId().length() > 0) {
+            if (AppConstants.currentUser != null && AppConstants.currentUser.getUserId().length() > 0) {
                 showLoadingDialog();
-                x request = new x.a_2()
-                        .a(AppConstants.bookmarkMessagesUrl)
-                        .a("User-Agent", "OkHttp Headers.java")
-                        .b("userid", AppConstants.userInfo.getUserId())
-                        .b("companyid", AppConstants.companyId)
-                        .a()
-                        .c();
+                Request request = new Request.Builder()
+                        .url(AppConstants.bookmarkMessagesUrl)
+                        .header("User-Agent", "OkHttp Headers.java")
+                        .addHeader("userid", AppConstants.currentUser.getUserId())
+                        .addHeader("companyid", AppConstants.companyId)
+                        .get()
+                        .build();
 
                 ApiRequest apiRequest = new ApiRequest();
                 apiRequest.execute(request, this, "getBookMarkMessage");
@@ -509,12 +509,12 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
 
     @Override
     public void onMobileNumberEntered(String MobileNumber) {
-        FragmentDrawer.mobileNumberListener.updateMobileNumber(AppConstants.userInfo.getMobileNumber());
-        AppConstants.userInfo.setMobileNumber(MobileNumber);
+        AppConstants.currentUser.setMobileNumber(MobileNumber);
+        FragmentDrawer.mobileNumberListener.updateMobileNumber(AppConstants.currentUser.getMobileNumber());
     }
 
     @Override
-    public void onFailure(final String message, String keyword) {
+    public void onError(final String message, String keyword) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -581,7 +581,7 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
     @Override
     public void onBackPressed() {
         // An open drawer absorbs the back press and does not count toward exiting.
-        if (drawerLayout.g(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             closeDrawer();
         } else {
             // A second press within 1500 ms finishes the activity. The delayed runnable resets the
@@ -687,7 +687,7 @@ public class MainActivity extends e implements View.OnClickListener, ApiResponse
 
     @Override
     public void reloadMessages() {
-        AppConstants.userInfo.setMobileNumber(AppConstants.userInfo.getMobileNumber());
+        AppConstants.currentUser.setMobileNumber(AppConstants.currentUser.getMobileNumber());
         showLoadingDialog();
         requestMessages("getMessageList");
     }

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.b.a.p;
-import com.b.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.nortedor.npca.R;
 import com.nortedor.npca.adapters.MessageAssetAdapter;
 import com.nortedor.npca.network.ApiRequest;
@@ -67,7 +67,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         initViews();
 
         ToolbarSetup toolbarSetup = new ToolbarSetup();
-        toolbarSetup.setUp(this, toolbar, logger);
+        toolbarSetup.setup(this, toolbar, logger);
 
         initialsHelper = new NameInitialsHelper();
         colorHelper = new AvatarColorHelper();
@@ -93,7 +93,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         if (messageInfo.getPosterName().length() > 0) {
             posterName.setText(messageInfo.getPosterName());
             shortProfileName.setText(initialsHelper.getInitials(messageInfo.getPosterName()));
-            shortProfileName.setTextColor(getResources().getColor(colorHelper.getColorRes()));
+            shortProfileName.setTextColor(getResources().getColor(colorHelper.getAvatarColor()));
         }
 
         messageSubTitle.setText(messageInfo.getSubTitle());
@@ -103,11 +103,11 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         if (messageInfo.getDateTime() != null) {
             DateFormatter formatter = new DateFormatter();
-            dateTime.setText("" + formatter.formatDate(messageInfo.getDateTime()));
+            dateTime.setText("" + formatter.format(messageInfo.getDateTime()));
         }
 
         groupName.setText(messageInfo.getGroupName());
-        c_2.a(this).a(messageInfo.getProfilePicUrl()).a(0.5f).a(profilePic);
+        Glide.with(this).load(messageInfo.getProfilePicUrl()).thumbnail(0.5f).into(profilePic);
 
         // only the sender may delete the message
         if (!AppConstants.currentUser.getUserId().equals(messageInfo.getSenderId())) {
@@ -127,13 +127,13 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
     private void deleteMessage(String messageId) {
         showLoading();
-        x request = new x.a_2()
-                .a(AppConstants.deleteMessageUrl)
-                .b("userid", AppConstants.currentUser.getUserId())
-                .b("messageid", messageId)
-                .b()
-                .c();
-        new ApiRequest().sendRequest(request, this, "deleteMessage");
+        Request request = new Request.Builder()
+                .url(AppConstants.deleteMessageUrl)
+                .addHeader("userid", AppConstants.currentUser.getUserId())
+                .addHeader("messageid", messageId)
+                .delete()
+                .build();
+        new ApiRequest().execute(request, this, "deleteMessage");
     }
 
     private void showConfirmDialog(String titleText, String message, String buttonVisibility, String cBackKey) {
@@ -145,14 +145,14 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
     private void updateBookmarkStatus(String messageId, boolean isBookmarked, String callBackKey) {
         showLoading();
-        p body = new p();
-        body.a("messageId", messageId);
-        body.a("bookmarkStatus", "" + isBookmarked);
-        x request = new x.a_2()
-                .a(AppConstants.updateBookmarkUrl)
-                .b("userid", AppConstants.currentUser.getUserId())
-                .c(body.a()).c();
-        new ApiRequest().sendRequest(request, this, callBackKey);
+        FormEncodingBuilder body = new FormEncodingBuilder();
+        body.add("messageId", messageId);
+        body.add("bookmarkStatus", "" + isBookmarked);
+        Request request = new Request.Builder()
+                .url(AppConstants.updateBookmarkUrl)
+                .addHeader("userid", AppConstants.currentUser.getUserId())
+                .post(body.build()).build();
+        new ApiRequest().execute(request, this, callBackKey);
     }
 
     private void initViews() {
@@ -172,8 +172,8 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ToolbarStyler.style(toolbar);
         posterName = findViewById(R.id.tvPosterName);
@@ -199,19 +199,19 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
     private void markAsRead() {
         // the request needs a body, its content is ignored
-        p body = new p();
-        body.a("fakeKey", "fakeKey");
-        x request = new x.a_2()
-                .a(AppConstants.messageReadStatusUrl)
-                .a("User-Agent", "OkHttp Headers.java")
-                .b("userid", AppConstants.currentUser.getUserId())
-                .b("messageid", messageInfo.getMessageId())
-                .c(body.a()).c();
-        new ApiRequest().sendRequest(request, this, "setMessageReadStatus");
+        FormEncodingBuilder body = new FormEncodingBuilder();
+        body.add("fakeKey", "fakeKey");
+        Request request = new Request.Builder()
+                .url(AppConstants.messageReadStatusUrl)
+                .header("User-Agent", "OkHttp Headers.java")
+                .addHeader("userid", AppConstants.currentUser.getUserId())
+                .addHeader("messageid", messageInfo.getMessageId())
+                .post(body.build()).build();
+        new ApiRequest().execute(request, this, "setMessageReadStatus");
     }
 
     @Override
-    public void onDialogResult(String response, String callBackKey) {
+    public void onConfirm(String response, String callBackKey) {
         if (response.equals("yes")) {
             if (callBackKey.equals("confirmForDeleteMsg"))
                 deleteMessage(messageInfo.getMessageId());

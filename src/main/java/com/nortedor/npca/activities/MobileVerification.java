@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.npca.R;
 import com.nortedor.npca.network.ApiRequest;
 import com.nortedor.npca.broadcast_receiver.SMSBroadcastReceiver;
@@ -89,14 +89,14 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
             loadingDialog.setCancelable(false);
             loadingDialog.show();
 
-            x request = new x.a_2()
-                    .a(AppConstants.sendOtpUrl)
-                    .a("User-Agent", "OkHttp Headers.java")
-                    .a("mobileno", mobileNo)
-                    .a("appname", getResources().getString(R.string.app_name))
-                    .a()
-                    .c();
-            new ApiRequest().sendRequest(request, this, "sentSMS");
+            Request request = new Request.Builder()
+                    .url(AppConstants.sendOtpUrl)
+                    .header("User-Agent", "OkHttp Headers.java")
+                    .header("mobileno", mobileNo)
+                    .header("appname", getResources().getString(R.string.app_name))
+                    .get()
+                    .build();
+            new ApiRequest().execute(request, this, "sentSMS");
         } else {
             String message = getResources().getString(R.string.noInternetConnectionMessage);
             AlertMessageDialog dialog = new AlertMessageDialog(this, "Alert!", message);
@@ -115,7 +115,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
         findViewById(R.id.llDone).setOnClickListener(this);
 
         KeyboardHider hider = new KeyboardHider();
-        hider.hideOnOutsideTouch(findViewById(R.id.sv_parent), this);
+        hider.hideKeyboardOnTouch(findViewById(R.id.sv_parent), this);
 
     }
 
@@ -165,7 +165,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
                     if (callBackKey.equals("signIn")) {
                         JsonParser parser = new JsonParser();
                         final UserInfo userInfo = parser.parseUserInfo(responseString);
-                        ((AppController) getApplicationContext()).setLoggedIn(true);
+                        ((AppController) getApplicationContext()).setSignedIn(true);
                         ((AppController) getApplicationContext()).setMobileNo(mobileNo);
                         runOnUiThread(new Runnable() {
                             @Override

@@ -24,12 +24,12 @@ public class ResourceCenterActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ToolbarSetup toolbarSetup = new ToolbarSetup();
-        toolbarSetup.setUp(this, toolbar, logger);
+        toolbarSetup.setup(this, toolbar, logger);
 
         ToolbarStyler.style(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         WebView view = findViewById(R.id.webView);

@@ -101,7 +101,7 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
                     progressDialog!!.setCancelable(false)
                     progressDialog!!.show()
                 }
-                ApiRequest().execute(AppConstants.baseUrl, mobile, authToken, this, "signIn")
+                ApiRequest().sendSignInRequest(AppConstants.signInUrl, mobile, authToken, this, "signIn")
             } else {
                 launchLoginScreen()
             }
@@ -167,7 +167,7 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
     override fun onResponse(response: String?, tag: String?) {
         // Dialog work is posted to the UI thread because this callback may arrive off it.
         runOnUiThread {
-            if (progressDialog != null) progressDialog!!.dismissDialog()
+            if (progressDialog != null) progressDialog!!.dismissLoading()
         }
 
         // A body containing "404 Not Found" or "DOCTYPE" is an HTML page rather than JSON, so it
@@ -197,7 +197,7 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
                         runOnUiThread {
                             val intent = Intent(applicationContext, MainActivity::class.java)
                             intent.putExtra("userInfo", userInfo as Serializable)
-                            AppConstants.userInfo = userInfo
+                            AppConstants.currentUser = userInfo
                             startActivity(intent)
                             finish()
                             overridePendingTransition(R.anim.left_in, R.anim.right_out)
@@ -216,7 +216,7 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
 
     override fun onError(message: String?, tag: String?) {
         runOnUiThread {
-            if (progressDialog != null) progressDialog!!.dismissDialog()
+            if (progressDialog != null) progressDialog!!.dismissLoading()
             AlertMessageDialog(this, "Error!", message).show()
         }
     }

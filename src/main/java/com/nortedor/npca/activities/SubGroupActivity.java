@@ -18,21 +18,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.b.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.Request;
 import com.nortedor.npca.R;
-import com.nortedor.npca.adapter.TabPagerAdapter;
-import com.nortedor.npca.dialog.AlertMessageDialog;
-import com.nortedor.npca.dialog.ConfirmDialog;
-import com.nortedor.npca.dialog.GroupFormDialog;
-import com.nortedor.npca.dialog.LoadingDialog;
+import com.nortedor.npca.adapters.TabPagerAdapter;
+import com.nortedor.npca.dialogs.AlertMessageDialog;
+import com.nortedor.npca.dialogs.ConfirmDialog;
+import com.nortedor.npca.dialogs.GroupFormDialog;
+import com.nortedor.npca.dialogs.LoadingDialog;
 import com.nortedor.npca.fragment.SubGroupListFragment;
 import com.nortedor.npca.fragment.SubGroupMessageFragment;
-import com.nortedor.npca.interfaces.ApiCallback;
-import com.nortedor.npca.interfaces.ApiResponseListener;
-import com.nortedor.npca.interfaces.CallbackProvider;
-import com.nortedor.npca.interfaces.DialogResultListener;
-import com.nortedor.npca.model.Group;
+import com.nortedor.npca.listeners.ApiCallback;
+import com.nortedor.npca.listeners.ApiResponseListener;
+import com.nortedor.npca.listeners.CallbackProvider;
+import com.nortedor.npca.listeners.DialogResultListener;
+import com.nortedor.npca.models.GroupInfo;
 import com.nortedor.npca.network.ApiRequest;
 import com.nortedor.npca.utilities.AppConstants;
 import com.nortedor.npca.utilities.AvatarColorHelper;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one group's header and a two-tab pager of sub groups and messages. Every request reports
- * back through handleResponse or handleError, tagged with a purpose string.
+ * back through onResponse or onError, tagged with a purpose string.
  */
 public class SubGroupActivity extends AppCompatActivity implements View.OnClickListener, DialogResultListener,
         ApiResponseListener, ApiCallback, CallbackProvider, Serializable {
@@ -66,13 +66,13 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
      */
     public static ApiCallback current;
 
-    private Group groupInfo;
+    private GroupInfo groupInfo;
     private SwipeRefreshLayout refreshLayout;
     private LoadingDialog progressDialog;
 
     /**
      * Each item only opens a confirmation for the Admin role. The purpose string given to
-     * ConfirmDialog must match a branch in handleDialogResult, or a "yes" does nothing.
+     * ConfirmDialog must match a branch in onConfirm, or a "yes" does nothing.
      */
     private void showPopupMenu(final Activity activity, View view) {
         PopupMenuHelper menuHelper = new PopupMenuHelper(activity, view);
@@ -151,7 +151,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
      */
     private void loadSubGroupList(String groupId) {
         NetworkChecker networkChecker = new NetworkChecker(this);
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             if (AppConstants.currentUser != null && AppConstants.currentUser.getUserId() != null
                     && AppConstants.currentUser.getUserId().length() > 0
                     && AppConstants.companyId.length() > 0) {
@@ -162,14 +162,14 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
                 String url = AppConstants.subGroupListUrl;
                 // Sends userid, companyid and groupid. The reply comes back under purpose
                 // "getSubGroupList".
-                x request = new x.a_2()
-                        .a(url)
-                        .a("User-Agent", "OkHttp Headers.java")
-                        .b("userid", AppConstants.currentUser.getUserId())
-                        .b("companyid", AppConstants.companyId)
-                        .b("groupid",groupId)
-                        .a()
-                        .c();
+                Request request = new Request.Builder()
+                        .url(url)
+                        .header("User-Agent", "OkHttp Headers.java")
+                        .addHeader("userid", AppConstants.currentUser.getUserId())
+                        .addHeader("companyid", AppConstants.companyId)
+                        .addHeader("groupid",groupId)
+                        .get()
+                        .build();
                 ApiRequest asyncRequest = new ApiRequest();
                 asyncRequest.execute(request, this, "getSubGroupList");
             }
@@ -201,32 +201,32 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
     private void requestDeleteGroup(String groupId) {
         showProgress();
 
-        x httpRequest = new x.a_2()
-                .a(AppConstants.deleteGroupUrl)
-                .b("userid", AppConstants.currentUser.getUserId())
-                .b("groupid", groupId)
-                .b()
-                .c();
+        Request httpRequest = new Request.Builder()
+                .url(AppConstants.deleteGroupUrl)
+                .addHeader("userid", AppConstants.currentUser.getUserId())
+                .addHeader("groupid", groupId)
+                .delete()
+                .build();
         ApiRequest asyncRequest = new ApiRequest();
         asyncRequest.execute(httpRequest, this, "deleteGroup");
     }
 
     /**
-     * The purpose is passed through unchanged to handleResponse. Here only "getGroupMessageList"
+     * The purpose is passed through unchanged to onResponse. Here only "getGroupMessageList"
      * is used.
      */
     private void requestGroupData(String requestPurpose) {
         showProgress();
 
         String url = AppConstants.groupDetailsUrl;
-        x request = new x.a_2()
-                .a(url)
-                .a("User-Agent", "OkHttp Headers.java")
-                .b("userid", AppConstants.currentUser.getUserId())
-                .b("groupid", groupInfo.getId())
-                .b("companyid", AppConstants.companyId)
-                .a()
-                .c();
+        Request request = new Request.Builder()
+                .url(url)
+                .header("User-Agent", "OkHttp Headers.java")
+                .addHeader("userid", AppConstants.currentUser.getUserId())
+                .addHeader("groupid", groupInfo.getId())
+                .addHeader("companyid", AppConstants.companyId)
+                .get()
+                .build();
         ApiRequest asyncRequest = new ApiRequest();
         asyncRequest.execute(request, this, requestPurpose);
     }
@@ -246,9 +246,9 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
         rvGroupList.setItemAnimator(itemAnimator);
 
         // Falls back to an empty Group when the intent carries no "groupInfo" extra.
-        groupInfo = new Group();
+        groupInfo = new GroupInfo();
         if (getIntent().hasExtra("groupInfo")) {
-            groupInfo = (Group) getIntent().getSerializableExtra("groupInfo");
+            groupInfo = (GroupInfo) getIntent().getSerializableExtra("groupInfo");
         }
 
         // Header name, description and initials are filled only for a non-empty name.
@@ -265,10 +265,10 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
         }
 
         ImageView ivGroupImage = (ImageView) findViewById(R.id.ivGroupImage);
-        c_2.a(this)
-                .a(groupInfo.getLogoUrl())
-                .a(0.5f)
-                .a(ivGroupImage);
+        Glide.with(this)
+                .load(groupInfo.getLogoUrl())
+                .thumbnail(0.5f)
+                .into(ivGroupImage);
 
         String infoText = "Created on " + new DateFormatter().format(groupInfo.getCreatedAt()) + " by " + groupInfo.getCreatedBy();
         TextView groupInfoTextView = (TextView) findViewById(R.id.tvDuration);
@@ -311,7 +311,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
 
     private void showAddGroupDialog() {
         // Add form: a blank Group under this group's id, and it can be cancelled.
-        GroupFormDialog dialog = new GroupFormDialog(this, this, false, new Group(), groupInfo.getId());
+        GroupFormDialog dialog = new GroupFormDialog(this, this, false, new GroupInfo(), groupInfo.getId());
         dialog.setCancelable(true);
         dialog.show();
     }
@@ -336,7 +336,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
      * are. A JSON parse failure is shown as an error.
      */
     @Override
-    public void handleResponse(String response, String purpose) {
+    public void onResponse(String response, String purpose) {
         try {
             JSONObject jsonResponse = new JSONObject(response);
             int status = jsonResponse.getInt("statusCode");
@@ -344,7 +344,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
                 if (purpose.equals("getSubGroupList")) {
                     // Parsed on the calling thread. Only the view updates below are posted to the
                     // UI thread.
-                    final ArrayList<Group> subGroups = (new JsonParser()).parseSubGroups(response);
+                    final ArrayList<GroupInfo> subGroups = (new JsonParser()).parseGroups(response);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -363,6 +363,14 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
                             if (messagesFragment.messageAdapter.getItemCount() == 0) {
                                 requestGroupData("getGroupMessageList");
                             }
+                        }
+                    });
+                } else if (purpose.equals("deleteGroup")) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismissLoading();
+                            finish();
                         }
                     });
                 } else if (purpose.equals("getGroupMessageList")) {
@@ -390,12 +398,12 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void handleError(String error, String purpose) {
+    public void onError(String error, String purpose) {
         showError(error);
     }
 
     @Override
-    public void handleDialogResult(String callback, String purpose) {
+    public void onConfirm(String callback, String purpose) {
         // Only "yes" acts. Any other answer leaves the screen unchanged.
         if (callback.equals("yes")) {
             if (purpose.equals("confirmForAddGroup")) {
@@ -411,7 +419,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void reloadSubGroups() {
+    public void reloadData() {
         showProgress();
 
         //Fetch the sub groups.
@@ -419,7 +427,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void reloadMessages() {
+    public void refreshMessages() {
         requestGroupData("getGroupMessageList");
     }
 

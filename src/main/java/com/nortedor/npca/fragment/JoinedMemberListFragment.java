@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.npca.R;
 import com.nortedor.npca.adapters.GroupMemberAdapter;
 import com.nortedor.npca.dialogs.AlertMessageDialog;
@@ -107,7 +107,7 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
                             progressDialog = new LoadingDialog(getActivity());
                         }
                     } else {
-                        progressDialog.resetLoader();
+                        progressDialog.reset();
                     }
                     // The loader is not cancelable, so it stays up until a response or error
                     // dismisses it.
@@ -115,11 +115,11 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
                     progressDialog.show();
                 }
                 String memberUrl = AppConstants.groupMemberListUrl;
-                x memberRequest = new x.a().a(memberUrl)
-                        .a("User-Agent", "OkHttp Headers.java")
-                        .b("userid", AppConstants.currentUser.getUserId())
-                        .b("groupid", groupId)
-                        .a().c();
+                Request memberRequest = new Request.Builder().url(memberUrl)
+                        .header("User-Agent", "OkHttp Headers.java")
+                        .addHeader("userid", AppConstants.currentUser.getUserId())
+                        .addHeader("groupid", groupId)
+                        .get().build();
                 ApiRequest apiRequest = new ApiRequest();
                 // Responses are always tagged as the initial load so a pull-to-refresh also ends the refresh state
                 apiRequest.execute(memberRequest, this, "getGroupMemberList");
@@ -150,7 +150,7 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
                     refreshLayout.setRefreshing(false);
                 }
                 if (progressDialog != null)
-                    progressDialog.dismissLoader();
+                    progressDialog.dismissLoading();
             }
         });
         // An HTML body is shown as the 404 alert instead of being parsed as JSON.
@@ -228,7 +228,7 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
             @Override
             public void run() {
                 if (progressDialog != null)
-                    progressDialog.dismissLoader();
+                    progressDialog.dismissLoading();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         });

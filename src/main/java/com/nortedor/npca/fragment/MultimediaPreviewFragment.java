@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.Glide;
-import com.a.a.c.DataSource;
-import com.a.a.c.b.GlideException;
-import com.a.a.g.RequestListener;
-import com.a.a.g.a.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.nortedor.npca.R;
 import com.nortedor.npca.dialogs.LoadingDialog;
 import com.nortedor.npca.listeners.FileDownloadListener;
@@ -56,7 +56,7 @@ public class MultimediaPreviewFragment extends Fragment implements FileDownloadL
      */
     private void hideProgress() {
         if (progressDialog != null) {
-            progressDialog.dismissLoader();
+            progressDialog.dismissLoading();
         }
     }
 
@@ -83,7 +83,7 @@ public class MultimediaPreviewFragment extends Fragment implements FileDownloadL
                         hideProgress();
                         return false;
                     }
-                }).a(0.5f).into(imageView);
+                }).thumbnail(0.5f).into(imageView);
             }
         } else {
             imageView.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.nortedor.npca.R;
 import com.nortedor.npca.activities.SubGroupActivity;
 import com.nortedor.npca.adapters.SubGroupAdapter;
 import com.nortedor.npca.listeners.CallbackProvider;
-import com.nortedor.npca.models.Group;
+import com.nortedor.npca.models.GroupInfo;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class SubGroupListFragment extends Fragment {
     public SubGroupAdapter subGroupAdapter;
-    private ArrayList<Group> subGroups;
+    private ArrayList<GroupInfo> subGroups;
     private TextView emptyText;
 
     @Override

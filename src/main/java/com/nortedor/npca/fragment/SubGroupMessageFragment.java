@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.nortedor.npca.R;
 import com.nortedor.npca.activities.AddMessage;
 import com.nortedor.npca.adapters.MessageAdapter;
-import com.nortedor.npca.models.Group;
+import com.nortedor.npca.models.GroupInfo;
 import com.nortedor.npca.models.Message;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class SubGroupMessageFragment extends Fragment {
         emptyText = (TextView) root.findViewById(R.id.tvNoMessages);
         postButton = (ImageView) root.findViewById(R.id.ivPostMessage);
         // Arguments carrying "groupInfo" are required; without them this throws.
-        final Group groupInfo = (Group) getArguments().get("groupInfo");
+        final GroupInfo groupInfo = (GroupInfo) getArguments().get("groupInfo");
         RecyclerView messageList = (RecyclerView) root.findViewById(R.id.rv_groupList);
         messageList.setLayoutManager(new LinearLayoutManager(getActivity()));
         messageList.setItemAnimator(new DefaultItemAnimator());

@@ -1,0 +1,111 @@
+package com.nortedor.npca.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nortedor.npca.R;
+import com.nortedor.npca.dialogs.AlertMessageDialog;
+import com.nortedor.npca.dialogs.LoadingDialog;
+import com.nortedor.npca.listeners.ApiCallback;
+import com.nortedor.npca.listeners.ApiResponseListener;
+import com.nortedor.npca.models.GroupInfo;
+import com.nortedor.npca.network.ApiRequest;
+import com.nortedor.npca.utilities.AppConstants;
+import com.nortedor.npca.utilities.Logger;
+import com.nortedor.npca.utilities.ToolbarSetup;
+import com.nortedor.npca.utilities.ToolbarStyler;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a message to the group given as "groupInfo", or as "groupId" and "groupName"; the message
+ * lists still open then reload.
+ */
+public class AddMessage extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
+    private EditText messageInput;
+    private LoadingDialog loadingDialog;
+    private String groupId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_message);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ToolbarStyler.style(toolbar);
+        new ToolbarSetup().setup(this, toolbar, Logger.getLogger(AddMessage.class));
+        String groupName = getIntent().getStringExtra("groupName");
+        groupId = getIntent().getStringExtra("groupId");
+        if (getIntent().hasExtra("groupInfo")) {
+            GroupInfo group = (GroupInfo) getIntent().getSerializableExtra("groupInfo");
+            groupName = group.getName();
+            groupId = group.getId();
+        }
+        ((TextView) findViewById(R.id.toolbar_title)).setText(groupName);
+        messageInput = (EditText) findViewById(R.id.edtMessage);
+        findViewById(R.id.btnSend).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        String text = messageInput.getText().toString().trim();
+        if (text.isEmpty()) {
+            messageInput.setError(getString(R.string.enterMessage));
+            return;
+        }
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
+        Request request = new Request.Builder()
+                .url(AppConstants.addMessageUrl)
+                .addHeader("userid", AppConstants.currentUser.getUserId())
+                .addHeader("groupid", groupId)
+                .addHeader("companyid", AppConstants.companyId)
+                .post(new FormEncodingBuilder().add("message", text).build())
+                .build();
+        new ApiRequest().execute(request, this, "addMessage");
+    }
+
+    @Override
+    public void onResponse(final String response, String tag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.dismissLoading();
+                try {
+                    JSONObject answer = new JSONObject(response);
+                    if (answer.getInt("statusCode") == 0) {
+                        Toast.makeText(AddMessage.this, answer.optString("message"), Toast.LENGTH_LONG).show();
+                        setResult(RESULT_OK);
+                        finish();
+                        for (ApiCallback screen : new ApiCallback[]{MainActivity.activeListener, GroupMessageList.instance, SubGroupActivity.current}) {
+                            if (screen != null && !((Activity) screen).isDestroyed()) screen.refreshMessages();
+                        }
+                    } else {
+                        new AlertMessageDialog(AddMessage.this, "Alert!", answer.optString("message")).show();
+                    }
+                } catch (JSONException e) {
+                    new AlertMessageDialog(AddMessage.this, getString(R.string.title404), getString(R.string.error_message404)).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onError(final String message, String tag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.dismissLoading();
+                new AlertMessageDialog(AddMessage.this, "Error!", message).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.nortedor.npca.listeners;
+
+public interface ErrorCallback {
+    void onRetry();
+}

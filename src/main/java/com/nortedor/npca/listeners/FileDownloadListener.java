@@ -1,0 +1,7 @@
+package com.nortedor.npca.listeners;
+
+public interface FileDownloadListener {
+    void onFileDownloaded(String fileName);
+
+    void onDownloadError(String message, String errorType);
+}

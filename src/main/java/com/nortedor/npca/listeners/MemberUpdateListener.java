@@ -1,0 +1,5 @@
+package com.nortedor.npca.listeners;
+
+public interface MemberUpdateListener {
+    void onMemberAdapterUpdate(String userId);
+}

@@ -1,0 +1,5 @@
+package com.nortedor.npca.listeners;
+
+public interface SmsReceivedListener {
+    void onSmsReceived(String messageBody);
+}

@@ -61,6 +61,7 @@ public class ApiServer {
     private final Map<String, Map<String, String>> members = new HashMap<>();
     private final Map<String, Msg> msgs = new LinkedHashMap<>();
     private final List<String[]> resources = new ArrayList<>();
+    private final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<>());
     private final Random rnd = new SecureRandom();
     private int seq = 100;
 
@@ -259,6 +260,7 @@ public class ApiServer {
                 Group g = new Group(); g.id = next("g", groups); g.name = name.trim(); g.desc = desc == null ? "" : desc.trim();
                 g.parent = pid; g.createdBy = u.id; g.createdAt = now(); g.logo = ""; g.company = company;
                 groups.put(g.id, g);
+                logo(r, g);
                 roles(g.id).put(u.id, "Admin");
                 return ok("Group created", "group", groupJson(r, u, g));
             }
@@ -269,6 +271,7 @@ public class ApiServer {
                 need(u, g, "Admin");
                 g.name = name.trim();
                 if (desc != null) g.desc = desc.trim();
+                logo(r, g);
                 return ok("Group updated");
             }
             case "deleteGroup": {
@@ -440,7 +443,16 @@ public class ApiServer {
         return b.append("</ul></body></html>").toString().getBytes(U);
     }
 
+    // A logo sent as the form field "logo" (base64) is kept in memory and served under media/.
+    private void logo(Req r, Group g) {
+        String data = r.form.get("logo");
+        if (data == null) return;
+        g.logo = g.id + "-logo" + (++seq) + ".png";
+        uploads.put(g.logo, Base64.getDecoder().decode(data));
+    }
+
     private void media(HttpExchange ex, String name) throws IOException {
+        if (uploads.containsKey(name)) { send(ex, 200, "image/png", uploads.get(name)); return; }
         if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.contains("..") || name.indexOf(0) >= 0
                 || !Files.isRegularFile(mediaDir.resolve(name))) { notFound(ex); return; }
         String n = name.toLowerCase(Locale.ROOT);

@@ -171,7 +171,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
                         }
                     } else if (action.equals("updateMessageList")) {
                         // The update path rebinds the adapter even for an empty result, then shows
-                        // the no-message text.
+                        // the no-message text for an empty result and the list otherwise.
                         messages.clear();
                         messages = new JsonParser().parseMessages(responseString);
                         runOnUiThread(new Runnable() {
@@ -179,10 +179,8 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
                             public void run() {
                                 messageAdapter = new MessageAdapter(messages, GroupMessageList.this, groupInfo.getRole().toLowerCase(), "GroupMessageList");
                                 messageList.setAdapter(messageAdapter);
-                                if (messages.size() == 0) {
-                                    noMessageText.setVisibility(View.VISIBLE);
-                                    refreshLayout.setVisibility(View.GONE);
-                                }
+                                noMessageText.setVisibility(messages.size() == 0 ? View.VISIBLE : View.GONE);
+                                refreshLayout.setVisibility(messages.size() == 0 ? View.GONE : View.VISIBLE);
                             }
                         });
                     }
@@ -306,10 +304,10 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
             postMessageButton.setVisibility(View.GONE);
         }
 
-        loadMessages("getMessageList");
-        // onResponse calls messages.clear(), so this list has to exist before the first response
-        // is handled.
+        // onResponse calls messages.clear(), so this list has to exist before the first request
+        // is sent.
         messages = new ArrayList<>();
+        loadMessages("getMessageList");
 
         toolbarTitle.setText(groupInfo.getName());
 

@@ -286,9 +286,9 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
             llGroupMore.setVisibility(View.GONE);
         }
 
-        // With messages present, the sub group list is fetched first, and its response then asks
+        // With sub groups present, the sub group list is fetched first, and its response then asks
         // for messages if none are shown yet. Otherwise only the message list is requested.
-        if (groupInfo.getMessageCount() > 0) {
+        if (groupInfo.getSubGroupCount() > 0) {
             loadSubGroupList(groupInfo.getId());
         }else {
             requestGroupData("getGroupMessageList");

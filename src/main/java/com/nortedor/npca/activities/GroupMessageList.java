@@ -306,10 +306,10 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
             postMessageButton.setVisibility(View.GONE);
         }
 
-        loadMessages("getMessageList");
         // onResponse calls messages.clear(), so this list has to exist before the first response
         // is handled.
         messages = new ArrayList<>();
+        loadMessages("getMessageList");
 
         toolbarTitle.setText(groupInfo.getName());
 

@@ -1,0 +1,177 @@
+package com.nortedor.npca;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.nortedor.npca.activities.GroupMessageList;
+import com.nortedor.npca.activities.MainActivity;
+import com.nortedor.npca.activities.MessagePreview;
+import com.nortedor.npca.dialogs.LoadingDialog;
+import com.nortedor.npca.fragment.MultimediaPreviewFragment;
+import com.nortedor.npca.models.GroupInfo;
+import com.nortedor.npca.models.UserInfo;
+import com.nortedor.npca.utilities.AppConstants;
+import com.nortedor.npca.utilities.StorageHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Message preview (job 11) and media preview (job 12), opened from a group's message list. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+    private final int[] feedRefreshes = {0};
+    private GroupMessageList list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.restart();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static View row(RecyclerView view, int i) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 3000);
+        return view.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private RecyclerView rows() {
+        return list.findViewById(R.id.rv_messageList);
+    }
+
+    private MessagePreview open(String user, String group, String role, int i) throws Exception {
+        AppConstants.currentUser = new UserInfo();
+        AppConstants.currentUser.setUserId(user);
+        GroupInfo info = new GroupInfo();
+        info.setId(group);
+        info.setRole(role);
+        list = TestServer.launch(GroupMessageList.class, new Intent().putExtra("groupInfo", info));
+        TestServer.await(() -> rows().getAdapter() != null && rows().getAdapter().getItemCount() > i);
+        row(rows(), i).performClick();
+        MainActivity.activeListener = () -> feedRefreshes[0]++;
+        return TestServer.launch(MessagePreview.class, TestServer.awaitStarted(list, MessagePreview.class));
+    }
+
+    private static String text(android.app.Activity root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm(String question) throws Exception {
+        assertEquals(question, TestServer.awaitDialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+    }
+
+    @Test
+    public void showsMessageMarksItReadAndTellsManagersWhoReadIt() throws Exception {
+        MessagePreview preview = open("u3", "g1", "Member", 0);
+        assertEquals(View.GONE, preview.findViewById(R.id.llInfo).getVisibility());
+        preview = open("u1", "g1", "Admin", 1);
+        assertEquals("Ravi Incharge RI Reminder: submit term marks by Monday. 06 Jun 2024, 05:45 PM Teachers",
+                String.join(" ", text(preview, R.id.tvPosterName), text(preview, R.id.tvShortProfileName),
+                        text(preview, R.id.tvMessageSubTitle), text(preview, R.id.tvDateTime), text(preview, R.id.tvGroupName)));
+        assertEquals(View.GONE, preview.findViewById(R.id.rlDelete).getVisibility());
+        TestServer.await(() -> feedRefreshes[0] == 1 && rows().getAdapter().getItemCount() == 2
+                && ((TextView) row(rows(), 1).findViewById(R.id.tvPosterName)).getTypeface() == null);
+        preview.findViewById(R.id.rlInformation).performClick();
+        TestServer.await(() -> TestServer.awaitDialogText().equals("Read by: Asha Admin\n\nNot read yet by: Meera Member"));
+    }
+
+    @Test
+    public void senderDeletesAfterConfirmingAndTheListsRefresh() throws Exception {
+        MessagePreview preview = open("u1", "g1", "Admin", 0);
+        preview.findViewById(R.id.rlDelete).performClick();
+        confirm("Are you sure you want to delete this message?");
+        TestServer.await(() -> preview.isFinishing() && feedRefreshes[0] == 1 && rows().getAdapter().getItemCount() == 1);
+        assertEquals("The message has been deleted.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bookmarkIsSetAndRemovedAfterConfirming() throws Exception {
+        MessagePreview preview = open("u1", "g1", "Admin", 0);
+        ImageView icon = preview.findViewById(R.id.ivBookMark);
+        preview.findViewById(R.id.rlBookMark).performClick();
+        TestServer.await(() -> feedRefreshes[0] == 1 && row(rows(), 0).findViewById(R.id.ivBookMark).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.bookmark, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        preview.findViewById(R.id.rlBookMark).performClick();
+        confirm("Are you sure you want to remove this message from your bookmarks?");
+        TestServer.await(() -> feedRefreshes[0] == 2 && row(rows(), 0).findViewById(R.id.ivBookMark).getVisibility() == View.GONE);
+        assertEquals(R.drawable.ic_black_bookmark, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void withoutNetworkEachActionAlerts() throws Exception {
+        MessagePreview preview = open("u1", "g1", "Admin", 0);
+        shadowOf((ConnectivityManager) preview.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int id : new int[]{R.id.rlDelete, R.id.rlBookMark, R.id.rlInformation}) {
+            preview.findViewById(id).performClick();
+            assertEquals(preview.getString(R.string.noInternetConnectionMessage), TestServer.awaitDialogText());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    private static MultimediaPreviewFragment shown(MessagePreview preview) {
+        preview.getSupportFragmentManager().executePendingTransactions();
+        return (MultimediaPreviewFragment) preview.getSupportFragmentManager().getFragments()
+                .get(preview.getSupportFragmentManager().getFragments().size() - 1);
+    }
+
+    private static void awaitLoaderGone() throws Exception {
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tappedImageIsPreviewedFromItsPath() throws Exception {
+        MessagePreview preview = open("u1", "g2", "Admin", 0);
+        row(preview.findViewById(R.id.rvMessageAsset), 0).performClick();
+        Bundle arguments = shown(preview).getArguments();
+        assertEquals("image " + AppConstants.mediaUrl + "photo1.png", arguments.getString("fileType") + " " + arguments.getString("filePath"));
+        awaitLoaderGone();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoIsDownloadedOnceThenPlayedFromTheLocalCopy() throws Exception {
+        String local = new StorageHelper().getVideoDirectory() + "clip1.mp4";
+        new File(local).delete();
+        MessagePreview preview = open("u1", "g4", "Admin", 0);
+        RecyclerView assets = preview.findViewById(R.id.rvMessageAsset);
+        row(assets, 0).performClick();
+        VideoView video = shown(preview).getView().findViewById(R.id.videoView);
+        awaitLoaderGone();
+        assertEquals(new File("stubs/media/clip1.mp4").length(), new File(local).length());
+        assertTrue(local.equals(shadowOf(video).getVideoURIString()) && video.isPlaying());
+        preview.getSupportFragmentManager().popBackStackImmediate();
+        row(assets, 0).performClick();
+        video = shown(preview).getView().findViewById(R.id.videoView);
+        assertTrue(local.equals(shadowOf(video).getVideoURIString()) && video.isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Bundle arguments = new Bundle();
+        arguments.putString("fileType", "video");
+        arguments.putString("filePath", AppConstants.mediaUrl + "absent.mp4");
+        MultimediaPreviewFragment fragment = new MultimediaPreviewFragment();
+        fragment.setArguments(arguments);
+        preview.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        video = shown(preview).getView().findViewById(R.id.videoView);
+        awaitLoaderGone();
+        assertNull(shadowOf(video).getVideoURIString());
+    }
+}

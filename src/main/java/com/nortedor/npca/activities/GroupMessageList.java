@@ -304,8 +304,8 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
             postMessageButton.setVisibility(View.GONE);
         }
 
-        // onResponse calls messages.clear(), so this list has to exist before the first request
-        // is sent.
+        // onResponse calls messages.clear(), so this list has to exist before the first response
+        // is handled.
         messages = new ArrayList<>();
         loadMessages("getMessageList");
 

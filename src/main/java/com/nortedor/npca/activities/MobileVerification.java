@@ -272,8 +272,6 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
 
         int seconds = (int) diffMillis / 1000;
 
-        seconds = seconds % 60;
-
         // resend stays disabled while seconds remain
         if (seconds > 0) {
             String timeCount = "" + (seconds <= 9 ? "0" + seconds : seconds);

@@ -20,12 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.time.Duration;
-
-import npca.stub.ApiServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,9 +80,7 @@ public class StartTest {
         assertEquals("Mobile number not registered", TestServer.awaitDialogText());
 
         app.setMobileNo("9000000001");
-        Field field = TestServer.class.getDeclaredField("server");
-        field.setAccessible(true);
-        ((ApiServer) field.get(null)).stop();
+        TestServer.stop();
         HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1",
                 URI.create(System.getProperty("npca.server")).getPort()), 0);
         html.start();

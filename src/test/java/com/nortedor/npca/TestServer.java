@@ -36,8 +36,13 @@ public final class TestServer {
         }
     }
 
-    public static void restart() throws IOException {
+    public static void stop() {
         if (server != null) server.stop();
+        server = null;
+    }
+
+    public static void restart() throws IOException {
+        stop();
         String address = System.getProperty("npca.server");
         int port = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1, address.length() - 1));
         server = ApiServer.start(port, Paths.get("stubs/data.tsv"));

@@ -1,36 +1,10 @@
 package com.nortedor.npca.models;
 
-import java.io.Serializable;
-
-public class Member implements Serializable {
-    private String userId;
-    private String name;
-    private String mobileNumber;
+/**
+ * A user as a member of a group, with the role there.
+ */
+public class Member extends UserInfo {
     private String role;
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getMobileNumber() {
-        return mobileNumber;
-    }
-
-    public void setMobileNumber(String mobileNumber) {
-        this.mobileNumber = mobileNumber;
-    }
 
     public String getRole() {
         return role;

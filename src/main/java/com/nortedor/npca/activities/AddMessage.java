@@ -2,7 +2,6 @@ package com.nortedor.npca.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -10,12 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nortedor.npca.R;
-import com.nortedor.npca.dialogs.AlertMessageDialog;
-import com.nortedor.npca.dialogs.LoadingDialog;
 import com.nortedor.npca.listeners.ApiCallback;
-import com.nortedor.npca.listeners.ApiResponseListener;
 import com.nortedor.npca.models.GroupInfo;
-import com.nortedor.npca.network.ApiRequest;
 import com.nortedor.npca.utilities.AppConstants;
 import com.nortedor.npca.utilities.Logger;
 import com.nortedor.npca.utilities.ToolbarSetup;
@@ -23,16 +18,14 @@ import com.nortedor.npca.utilities.ToolbarStyler;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Posts a message to the group given as "groupInfo", or as "groupId" and "groupName"; the message
  * lists still open then reload.
  */
-public class AddMessage extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
+public class AddMessage extends RequestActivity implements View.OnClickListener {
     private EditText messageInput;
-    private LoadingDialog loadingDialog;
     private String groupId;
 
     @Override
@@ -61,8 +54,6 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
             messageInput.setError(getString(R.string.enterMessage));
             return;
         }
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.show();
         Request request = new Request.Builder()
                 .url(AppConstants.addMessageUrl)
                 .addHeader("userid", AppConstants.currentUser.getUserId())
@@ -70,42 +61,16 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
                 .addHeader("companyid", AppConstants.companyId)
                 .post(new FormEncodingBuilder().add("message", text).build())
                 .build();
-        new ApiRequest().execute(request, this, "addMessage");
+        send(request, "addMessage");
     }
 
     @Override
-    public void onResponse(final String response, String tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingDialog.dismissLoading();
-                try {
-                    JSONObject answer = new JSONObject(response);
-                    if (answer.getInt("statusCode") == 0) {
-                        Toast.makeText(AddMessage.this, answer.optString("message"), Toast.LENGTH_LONG).show();
-                        setResult(RESULT_OK);
-                        finish();
-                        for (ApiCallback screen : new ApiCallback[]{MainActivity.activeListener, GroupMessageList.instance, SubGroupActivity.current}) {
-                            if (screen != null && !((Activity) screen).isDestroyed()) screen.refreshMessages();
-                        }
-                    } else {
-                        new AlertMessageDialog(AddMessage.this, "Alert!", answer.optString("message")).show();
-                    }
-                } catch (JSONException e) {
-                    new AlertMessageDialog(AddMessage.this, getString(R.string.title404), getString(R.string.error_message404)).show();
-                }
-            }
-        });
-    }
-
-    @Override
-    public void onError(final String message, String tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingDialog.dismissLoading();
-                new AlertMessageDialog(AddMessage.this, "Error!", message).show();
-            }
-        });
+    protected void onAccepted(JSONObject answer) {
+        Toast.makeText(this, answer.optString("message"), Toast.LENGTH_LONG).show();
+        setResult(RESULT_OK);
+        finish();
+        for (ApiCallback screen : new ApiCallback[]{MainActivity.activeListener, GroupMessageList.instance, SubGroupActivity.current}) {
+            if (screen != null && !((Activity) screen).isDestroyed()) screen.refreshMessages();
+        }
     }
 }

@@ -1,18 +1,13 @@
 package com.nortedor.npca.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.nortedor.npca.R;
-import com.nortedor.npca.dialogs.AlertMessageDialog;
-import com.nortedor.npca.dialogs.LoadingDialog;
 import com.nortedor.npca.fragment.FragmentDrawer;
-import com.nortedor.npca.listeners.ApiResponseListener;
-import com.nortedor.npca.network.ApiRequest;
 import com.nortedor.npca.utilities.AppConstants;
 import com.nortedor.npca.utilities.AppController;
 import com.nortedor.npca.utilities.Logger;
@@ -21,15 +16,13 @@ import com.nortedor.npca.utilities.ToolbarStyler;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Saves a new mobile number on the server, in the session and in the current user.
  */
-public class ChangeMobileNo extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
+public class ChangeMobileNo extends RequestActivity implements View.OnClickListener {
     private EditText mobileInput;
-    private LoadingDialog loadingDialog;
     private String mobileNo;
 
     @Override
@@ -51,51 +44,23 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
             mobileInput.setError(getString(R.string.enterMobileNumber));
             return;
         }
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.show();
         Request request = new Request.Builder()
                 .url(AppConstants.changeMobileUrl)
                 .addHeader("userid", AppConstants.currentUser.getUserId())
                 .addHeader("mobileno", mobileNo)
                 .post(RequestBody.create(null, new byte[0]))
                 .build();
-        new ApiRequest().execute(request, this, "changeMobile");
+        send(request, "changeMobile");
     }
 
     @Override
-    public void onResponse(final String response, String tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingDialog.dismissLoading();
-                try {
-                    JSONObject answer = new JSONObject(response);
-                    if (answer.getInt("statusCode") == 0) {
-                        ((AppController) getApplicationContext()).setMobileNo(mobileNo);
-                        AppConstants.currentUser.setMobileNumber(mobileNo);
-                        if (FragmentDrawer.mobileNumberListener != null) {
-                            FragmentDrawer.mobileNumberListener.updateMobileNumber(mobileNo);
-                        }
-                        Toast.makeText(ChangeMobileNo.this, answer.optString("message"), Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        new AlertMessageDialog(ChangeMobileNo.this, "Alert!", answer.optString("message")).show();
-                    }
-                } catch (JSONException e) {
-                    new AlertMessageDialog(ChangeMobileNo.this, getString(R.string.title404), getString(R.string.error_message404)).show();
-                }
-            }
-        });
-    }
-
-    @Override
-    public void onError(final String message, String tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingDialog.dismissLoading();
-                new AlertMessageDialog(ChangeMobileNo.this, "Error!", message).show();
-            }
-        });
+    protected void onAccepted(JSONObject answer) {
+        ((AppController) getApplicationContext()).setMobileNo(mobileNo);
+        AppConstants.currentUser.setMobileNumber(mobileNo);
+        if (FragmentDrawer.mobileNumberListener != null) {
+            FragmentDrawer.mobileNumberListener.updateMobileNumber(mobileNo);
+        }
+        Toast.makeText(this, answer.optString("message"), Toast.LENGTH_LONG).show();
+        finish();
     }
 }

@@ -1,7 +1,6 @@
 package com.nortedor.npca.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,12 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nortedor.npca.R;
-import com.nortedor.npca.dialogs.AlertMessageDialog;
-import com.nortedor.npca.dialogs.LoadingDialog;
 import com.nortedor.npca.fragment.JoinedMemberListFragment;
-import com.nortedor.npca.listeners.ApiResponseListener;
 import com.nortedor.npca.models.UserInfo;
-import com.nortedor.npca.network.ApiRequest;
 import com.nortedor.npca.utilities.AppConstants;
 import com.nortedor.npca.utilities.Logger;
 import com.nortedor.npca.utilities.ToolbarSetup;
@@ -33,11 +28,10 @@ import java.util.HashMap;
  * A group's members (JoinedMemberListFragment) and joining one by mobile number, typed or picked
  * from the loaded contacts.
  */
-public class JoinMemberAtGroupActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
+public class JoinMemberAtGroupActivity extends RequestActivity implements View.OnClickListener {
     private final HashMap<String, UserInfo> contacts = new HashMap<>();
     private AutoCompleteTextView mobileInput;
     private JoinedMemberListFragment memberListFragment;
-    private LoadingDialog loadingDialog;
     private String groupId, contactName = "";
 
     @Override
@@ -80,8 +74,6 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
             mobileInput.setError(getString(R.string.enterMobileNumber));
             return;
         }
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.show();
         Request request = new Request.Builder()
                 .url(AppConstants.joinMemberUrl)
                 .addHeader("userid", AppConstants.currentUser.getUserId())
@@ -89,44 +81,23 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
                 .addHeader("mobileno", mobileNo)
                 .post(new FormEncodingBuilder().add("name", contactName.isEmpty() ? mobileNo : contactName).build())
                 .build();
-        new ApiRequest().execute(request, this, "joinMember");
+        send(request, "joinMember");
     }
 
     @Override
-    public void onResponse(final String response, String tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingDialog.dismissLoading();
-                try {
-                    JSONObject answer = new JSONObject(response);
-                    if (answer.getInt("statusCode") == 0) {
-                        Toast.makeText(JoinMemberAtGroupActivity.this, answer.optString("message"), Toast.LENGTH_LONG).show();
-                        mobileInput.setText("");
-                        contactName = "";
-                        JoinedMemberListFragment.activeCallback.onRetry();
-                    } else {
-                        // A number that is already a member is marked in the list.
-                        if (answer.has("userId")) {
-                            memberListFragment.getCallback().onMemberAdapterUpdate(answer.getString("userId"));
-                        }
-                        new AlertMessageDialog(JoinMemberAtGroupActivity.this, "Alert!", answer.optString("message")).show();
-                    }
-                } catch (JSONException e) {
-                    new AlertMessageDialog(JoinMemberAtGroupActivity.this, getString(R.string.title404), getString(R.string.error_message404)).show();
-                }
-            }
-        });
+    protected void onAccepted(JSONObject answer) {
+        Toast.makeText(this, answer.optString("message"), Toast.LENGTH_LONG).show();
+        mobileInput.setText("");
+        contactName = "";
+        JoinedMemberListFragment.activeCallback.onRetry();
     }
 
     @Override
-    public void onError(final String message, String tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingDialog.dismissLoading();
-                new AlertMessageDialog(JoinMemberAtGroupActivity.this, "Error!", message).show();
-            }
-        });
+    protected void onRefused(JSONObject answer) throws JSONException {
+        // A number that is already a member is marked in the list.
+        if (answer.has("userId")) {
+            memberListFragment.getCallback().onMemberAdapterUpdate(answer.getString("userId"));
+        }
+        super.onRefused(answer);
     }
 }

@@ -2,15 +2,11 @@ package com.nortedor.npca.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
 import com.nortedor.npca.R;
 import com.nortedor.npca.dialogs.AlertMessageDialog;
-import com.nortedor.npca.dialogs.LoadingDialog;
-import com.nortedor.npca.listeners.ApiResponseListener;
-import com.nortedor.npca.network.ApiRequest;
 import com.nortedor.npca.utilities.AppConstants;
 import com.nortedor.npca.utilities.AppController;
 import com.nortedor.npca.utilities.NetworkChecker;
@@ -22,9 +18,8 @@ import org.json.JSONObject;
 /**
  * Takes the mobile number, asks the server to send an OTP and opens MobileVerification with it.
  */
-public class Login extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
+public class Login extends RequestActivity implements View.OnClickListener {
     private EditText mobileInput;
-    private LoadingDialog loadingDialog;
     private String mobileNo;
 
     @Override
@@ -43,52 +38,24 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Ap
         } else if (!new NetworkChecker(this).isConnected()) {
             new AlertMessageDialog(this, "Alert!", getString(R.string.noInternetConnectionMessage)).show();
         } else {
-            loadingDialog = new LoadingDialog(this);
-            loadingDialog.setCancelable(false);
-            loadingDialog.show();
             Request request = new Request.Builder()
                     .url(AppConstants.sendOtpUrl)
                     .header("User-Agent", "OkHttp Headers.java")
                     .addHeader("mobileno", mobileNo)
                     .addHeader("appname", getString(R.string.app_name))
                     .build();
-            new ApiRequest().execute(request, this, "sentSMS");
+            send(request, "sentSMS");
+            loadingDialog.setCancelable(false);
         }
     }
 
     @Override
-    public void onResponse(final String response, String tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingDialog.dismissLoading();
-                try {
-                    JSONObject answer = new JSONObject(response);
-                    if (answer.getInt("statusCode") == 0) {
-                        Intent intent = new Intent(Login.this, MobileVerification.class);
-                        intent.putExtra("mobileNo", mobileNo);
-                        intent.putExtra("otp", answer.getString("otp"));
-                        intent.putExtra("FCMToken", ((AppController) getApplicationContext()).getAuthToken());
-                        startActivity(intent);
-                        finish();
-                    } else {
-                        new AlertMessageDialog(Login.this, "Alert!", answer.optString("message")).show();
-                    }
-                } catch (JSONException e) {
-                    new AlertMessageDialog(Login.this, getString(R.string.title404), getString(R.string.error_message404)).show();
-                }
-            }
-        });
-    }
-
-    @Override
-    public void onError(final String message, String tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingDialog.dismissLoading();
-                new AlertMessageDialog(Login.this, "Error!", message).show();
-            }
-        });
+    protected void onAccepted(JSONObject answer) throws JSONException {
+        Intent intent = new Intent(this, MobileVerification.class);
+        intent.putExtra("mobileNo", mobileNo);
+        intent.putExtra("otp", answer.getString("otp"));
+        intent.putExtra("FCMToken", ((AppController) getApplicationContext()).getAuthToken());
+        startActivity(intent);
+        finish();
     }
 }

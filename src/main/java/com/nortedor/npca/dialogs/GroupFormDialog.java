@@ -54,12 +54,6 @@ public class GroupFormDialog extends ListenerHolder implements ApiResponseListen
                 pickPicture();
             }
         });
-        findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
         findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,13 +3,15 @@ package com.nortedor.npca.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.Window;
 
+import com.nortedor.npca.R;
 import com.nortedor.npca.models.ActivityResult;
 
 /**
- * A dialog that asks for a picture and waits for it: the screen hands the picker's answer to
- * resultHandler in its onActivityResult.
+ * A dialog with a cancel button that asks for a picture and waits for it: the screen hands the
+ * picker's answer to resultHandler in its onActivityResult.
  */
 public abstract class ListenerHolder extends Dialog {
     public static ListenerHolder resultHandler;
@@ -20,6 +22,12 @@ public abstract class ListenerHolder extends Dialog {
         this.activity = activity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layout);
+        findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
     }
 
     protected void pickPicture() {

@@ -22,12 +22,6 @@ public class OptionsDialog extends ListenerHolder {
                 pickPicture();
             }
         });
-        findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
     }
 
     @Override

@@ -220,11 +220,14 @@ public class ApiServer {
             case "messageInfo": {
                 User u = user(r);
                 Msg m = msg(h(r, "messageid"));
-                need(u, groups.get(m.group));
+                Group g = groups.get(m.group);
+                need(u, g);
+                // Everyone who sees the message: a role in its group or in a parent group.
                 List<String> yes = new ArrayList<>(), no = new ArrayList<>();
-                for (User x : sortedMembers(m.group)) {
-                    if (!x.id.equals(m.sender)) (m.read.contains(x.id) ? yes : no).add(x.name);
+                for (User x : users.values()) {
+                    if (!x.id.equals(m.sender) && role(x.id, g) != null) (m.read.contains(x.id) ? yes : no).add(x.name);
                 }
+                yes.sort(null); no.sort(null);
                 return ok("Message info", "readBy", yes, "notReadBy", no);
             }
             case "groupList": {

@@ -152,6 +152,7 @@ public class FeedTest {
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvBookmarks);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("m3", tapFirst(a, list).getMessageId());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         MainActivity b = open("u3", "9000000003").get();
         b.findViewById(R.id.llBookmark).performClick();

@@ -170,6 +170,12 @@ public class GroupsTest {
         await(() -> count(r) == 2);
         TextView header = g.findViewById(R.id.tvGroupHeaderDetails);
         assertEquals("Teachers", header.getText().toString());
+        pull(g.findViewById(R.id.srlGroupLayout));
+        await(() -> count(r) == 1);
+        assertEquals(View.GONE, header.getVisibility());
+        row(r, 0).performClick();
+        await(() -> count(r) == 2);
+        assertEquals("Teachers", header.getText().toString());
         row(r, 0).performClick();
         assertEquals("g2", awaitStarted(g, AddMessage.class).getStringExtra("groupId"));
         g.findViewById(R.id.ivBack).performClick();

@@ -91,6 +91,10 @@ public class PreviewTest {
                 && ((TextView) row(rows(), 1).findViewById(R.id.tvPosterName)).getTypeface() == null);
         preview.findViewById(R.id.rlInformation).performClick();
         TestServer.await(() -> TestServer.awaitDialogText().equals("Read by: Asha Admin\n\nNot read yet by: Meera Member"));
+        open("u3", "g2", "Member", 0);
+        TestServer.await(() -> feedRefreshes[0] == 2);
+        open("u2", "g2", "Incharge", 0).findViewById(R.id.rlInformation).performClick();
+        TestServer.await(() -> TestServer.awaitDialogText().equals("Read by: Meera Member\n\nNot read yet by: Asha Admin"));
     }
 
     @Test

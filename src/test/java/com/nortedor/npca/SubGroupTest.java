@@ -87,6 +87,8 @@ public class SubGroupTest {
         assertEquals("All teaching staff", text(d, R.id.edtGroupDescription));
         saveForm("Staff");
         awaitToast("Group updated");
+        View header = s.getWindow().getDecorView();
+        assertEquals("Staff S", text(header, R.id.tvGroupName) + " " + text(header, R.id.tvShortGroupName));
         menu(s, R.id.add_group);
         saveForm("Class 7");
         await(() -> count(subs) == 3);

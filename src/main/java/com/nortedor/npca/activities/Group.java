@@ -259,11 +259,14 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
                 progressDialog.dismissLoading();
                 adapter.setItems(groupMembers);
 
-                // Only the top-level response resets the id history, to a single empty-string
+                // Only the top-level response resets the history, to a single empty-string id
                 // entry that marks the root. reloadData and navigateBack test for that entry.
                 if(action.equals("getGroupList")) {
                     groupIdHistory.clear();
                     groupIdHistory.add("");
+                    groupNameHistory.clear();
+                    headerDetails.setVisibility(View.GONE);
+                    headerDetails.setText("");
                 }
             }
         });

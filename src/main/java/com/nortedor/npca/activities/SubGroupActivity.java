@@ -420,6 +420,10 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void reloadData() {
+        // A saved edit is already in groupInfo, so the header shows it.
+        ((TextView) findViewById(R.id.tvGroupName)).setText(groupInfo.getName());
+        ((TextView) findViewById(R.id.tvGroupDescription)).setText(groupInfo.getDescription());
+        ((TextView) findViewById(R.id.tvShortGroupName)).setText(new NameInitialsHelper().getInitials(groupInfo.getName()));
         showProgress();
 
         //Fetch the sub groups.

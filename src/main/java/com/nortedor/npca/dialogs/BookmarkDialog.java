@@ -2,6 +2,8 @@ package com.nortedor.npca.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +25,14 @@ public class BookmarkDialog extends Dialog {
         setContentView(R.layout.dialog_bookmarks);
         RecyclerView list = (RecyclerView) findViewById(R.id.rvBookmarks);
         list.setLayoutManager(new LinearLayoutManager(context));
-        list.setAdapter(new MessageAdapter(bookmarks, context, userRole, "MainActivity"));
+        // A message opened from here may change, so the list closes rather than go stale.
+        list.setAdapter(new MessageAdapter(bookmarks, new ContextWrapper(context) {
+            @Override
+            public void startActivity(Intent intent) {
+                dismiss();
+                super.startActivity(intent);
+            }
+        }, userRole, "MainActivity"));
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -231,6 +231,21 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
         asyncRequest.execute(request, this, requestPurpose);
     }
 
+    private void showHeader() {
+        // Header name, description and initials are filled only for a non-empty name.
+        if (groupInfo.getName() != null && groupInfo.getName().length() > 0) {
+            TextView groupNameTextView = (TextView) findViewById(R.id.tvGroupName);
+            groupNameTextView.setText(groupInfo.getName());
+
+            TextView descriptionTextView = (TextView) findViewById(R.id.tvGroupDescription);
+            descriptionTextView.setText(groupInfo.getDescription());
+
+            TextView shortNameTextView = (TextView) findViewById(R.id.tvShortGroupName);
+            shortNameTextView.setText(new NameInitialsHelper().getInitials(groupInfo.getName()));
+            shortNameTextView.setTextColor(getResources().getColor(new AvatarColorHelper().getAvatarColor()));
+        }
+    }
+
     private void initViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srlGroupLayout);
         RecyclerView rvGroupList = (RecyclerView) findViewById(R.id.rv_groupList);
@@ -251,18 +266,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
             groupInfo = (GroupInfo) getIntent().getSerializableExtra("groupInfo");
         }
 
-        // Header name, description and initials are filled only for a non-empty name.
-        if (groupInfo.getName() != null && groupInfo.getName().length() > 0) {
-            TextView groupNameTextView = (TextView) findViewById(R.id.tvGroupName);
-            groupNameTextView.setText(groupInfo.getName());
-
-            TextView descriptionTextView = (TextView) findViewById(R.id.tvGroupDescription);
-            descriptionTextView.setText(groupInfo.getDescription());
-
-            TextView shortNameTextView = (TextView) findViewById(R.id.tvShortGroupName);
-            shortNameTextView.setText(new NameInitialsHelper().getInitials(groupInfo.getName()));
-            shortNameTextView.setTextColor(getResources().getColor(new AvatarColorHelper().getAvatarColor()));
-        }
+        showHeader();
 
         ImageView ivGroupImage = (ImageView) findViewById(R.id.ivGroupImage);
         Glide.with(this)
@@ -421,9 +425,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void reloadData() {
         // A saved edit is already in groupInfo, so the header shows it.
-        ((TextView) findViewById(R.id.tvGroupName)).setText(groupInfo.getName());
-        ((TextView) findViewById(R.id.tvGroupDescription)).setText(groupInfo.getDescription());
-        ((TextView) findViewById(R.id.tvShortGroupName)).setText(new NameInitialsHelper().getInitials(groupInfo.getName()));
+        showHeader();
         showProgress();
 
         //Fetch the sub groups.

@@ -104,6 +104,20 @@ public class FeedTest {
     }
 
     @Test
+    public void pullStopsSpinningWhenTheRequestFailsOrCannotGo() throws Exception {
+        MainActivity a = open("u1", "9000000001").get();
+        TestServer.await(() -> ((RecyclerView) a.findViewById(R.id.rv_messageList)).getAdapter().getItemCount() == 5);
+        SwipeRefreshLayout pull = a.findViewById(R.id.srlMessageLayout);
+        TestServer.stop();
+        GroupsTest.pull(pull);
+        TestServer.await(() -> !pull.isRefreshing());
+        GroupsTest.offline();
+        GroupsTest.pull(pull);
+        assertEquals(a.getString(R.string.noInternetConnectionMessage), TestServer.awaitDialogText());
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
     public void errorAnswerShowsItsDescription() throws Exception {
         open("u9", "9000000009");
         TestServer.await(() -> "No user with id 'u9' exists.".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,8 +1,10 @@
 package com.nortedor.npca;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,13 +15,18 @@ import android.widget.TextView;
 
 import com.nortedor.npca.activities.*;
 import com.nortedor.npca.dialogs.GroupFormDialog;
+import com.nortedor.npca.dialogs.LoadingDialog;
+import com.nortedor.npca.fragment.JoinedMemberListFragment;
 import com.nortedor.npca.models.UserInfo;
 import com.nortedor.npca.utilities.AppConstants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +40,7 @@ import static com.nortedor.npca.TestServer.awaitDialogText;
 import static com.nortedor.npca.TestServer.awaitStarted;
 import static com.nortedor.npca.TestServer.launch;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Group list modes, group messages, posting and members against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +97,15 @@ public class GroupsTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    static boolean loaderShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
+    }
+
+    static void offline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The Group screen (with these extras) lists groups; the one at pos is tapped and must start next. */
@@ -230,5 +247,36 @@ public class GroupsTest {
         await(() -> count(m) == 5);
         assertEquals("Nina New", text(row(m, 3), R.id.tvMemberName));
         assertEquals("", mobile.getText().toString());
+    }
+
+    @Test
+    public void failedOrUnsentLoadsEndTheirLoaderAndSpinner() throws Exception {
+        GroupMessageList l = launch(GroupMessageList.class, pick(null, 1, GroupMessageList.class));
+        JoinMemberAtGroupActivity j = launch(JoinMemberAtGroupActivity.class,
+                pick(new Intent().putExtra("isOpenForMemberList", true), 1, JoinMemberAtGroupActivity.class));
+        await(() -> count(l.findViewById(R.id.rv_messageList)) == 2 && count(j.findViewById(R.id.rvJoinedMemberList)) == 4);
+        TestServer.stop();
+        for (View v : new View[]{l.findViewById(R.id.srlGroupMessageLayout), j.findViewById(R.id.srlJoinedMemberLayout)}) {
+            pull(v);
+            await(() -> !((SwipeRefreshLayout) v).isRefreshing());
+        }
+
+        JoinMemberAtGroupActivity none = launch(JoinMemberAtGroupActivity.class, new Intent());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tvNoMember).getVisibility());
+
+        offline();
+        Group g = launch(Group.class, null);
+        assertEquals(g.getString(R.string.noInternetConnectionMessage), awaitDialogText());
+        assertFalse(loaderShowing());
+        pull(g.findViewById(R.id.srlGroupLayout));
+        pull(j.findViewById(R.id.srlJoinedMemberLayout));
+        assertFalse(((SwipeRefreshLayout) g.findViewById(R.id.srlGroupLayout)).isRefreshing());
+        assertFalse(((SwipeRefreshLayout) j.findViewById(R.id.srlJoinedMemberLayout)).isRefreshing());
+        ActivityController<JoinMemberAtGroupActivity> left = Robolectric.buildActivity(JoinMemberAtGroupActivity.class,
+                new Intent().putExtra("groupId", "g2")).setup();
+        JoinedMemberListFragment f = (JoinedMemberListFragment) left.get().getSupportFragmentManager().findFragmentById(R.id.flMemberList);
+        left.pause().stop().destroy();
+        f.onResponse("{\"statusCode\":0}", "getGroupMemberList");
+        f.onError("Canceled", "getGroupMemberList");
     }
 }

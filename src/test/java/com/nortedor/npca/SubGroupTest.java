@@ -1,6 +1,7 @@
 package com.nortedor.npca;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -102,5 +103,18 @@ public class SubGroupTest {
         await(s::isFinishing);
         pull(g.findViewById(R.id.srlGroupLayout));
         await(() -> count(r) == 1);
+    }
+
+    @Test
+    public void errorAnswerAndOfflineReloadEndTheLoader() throws Exception {
+        Intent open = pick(null, 0, SubGroupActivity.class);
+        as("u9");
+        SubGroupActivity s = launch(SubGroupActivity.class, open);
+        assertEquals("Unknown user", TestServer.awaitDialogText());
+        assertFalse(loaderShowing());
+        offline();
+        s.reloadData();
+        assertEquals(s.getString(R.string.noInternetConnectionMessage), TestServer.awaitDialogText());
+        assertFalse(loaderShowing());
     }
 }

@@ -100,7 +100,7 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
         NetworkChecker networkChecker = new NetworkChecker(this);
         if (networkChecker.isConnected()) {
             // A request is sent only when both a user id and a company id are present. Otherwise
-            // no request goes out and no callback arrives.
+            // no request goes out and no callback arrives, so the loader and spinner end below.
             if (AppConstants.currentUser != null && AppConstants.currentUser.getUserId() != null && AppConstants.currentUser.getUserId().length() > 0 && AppConstants.companyId.length() > 0) {
                 String url = AppConstants.subGroupListUrl;
                 Request request = new Request.Builder()
@@ -114,11 +114,14 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
                 // The action string comes back as onResponse's action. Only "getGroupList" resets
                 // the history.
                 new ApiRequest().execute(request, Group.this, "getSubGroupList");
+                return;
             }
         } else {
             String msg = getResources().getString(R.string.noInternetConnectionMessage);
             new AlertMessageDialog(Group.this, "Alert!", msg).show();
         }
+        refreshLayout.setRefreshing(false);
+        if (progressDialog != null) progressDialog.dismissLoading();
     }
 
     private void showConfirmDialog(String thisMessage, String action) {
@@ -179,11 +182,15 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
                         .get().build();
 
                 new ApiRequest().execute(request, Group.this, "getGroupList");
+                return;
             }
         } else {
             String msg = getResources().getString(R.string.noInternetConnectionMessage);
             new AlertMessageDialog(this, "Alert!", msg).show();
         }
+        // No request went out, so no answer ends the loader or the pull-to-refresh spinner.
+        refreshLayout.setRefreshing(false);
+        if (progressDialog != null) progressDialog.dismissLoading();
     }
 
     private void navigateBack() {

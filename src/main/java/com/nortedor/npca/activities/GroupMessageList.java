@@ -204,6 +204,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                refreshLayout.setRefreshing(false);
                 if (progressDialog != null) {
                     progressDialog.dismissLoading();
                 }

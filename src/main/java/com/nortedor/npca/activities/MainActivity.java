@@ -96,16 +96,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mobileNumberDialog.show();
         }
 
-        // The dialog is dismissed by onResponse or onFailure. If requestMessages sends nothing,
-        // nothing dismisses it.
+        // The dialog is dismissed by onResponse or onError, or by requestMessages when it sends
+        // nothing.
         showLoadingDialog();
         requestMessages("getMessageList");
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // requestMessages stops the spinner only through onResponse. If the device is
-                // offline, the alert shows and the spinner keeps running.
+                // The spinner stops with the answer, or at once when the device is offline and
+                // only the alert shows.
                 refreshLayout.setRefreshing(true);
                 requestMessages("updateMessageList");
             }
@@ -221,12 +221,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 ApiRequest apiRequest = new ApiRequest();
                 apiRequest.execute(request, this, keyword);
+                return;
             }
         } else {
             String msg = getResources().getString(R.string.noInternetConnectionMessage);
             AlertMessageDialog alertMessageDialog = new AlertMessageDialog(this, "Alert!", msg);
             alertMessageDialog.show();
         }
+        // No request went out, so no answer ends the loader or the pull-to-refresh spinner.
+        refreshLayout.setRefreshing(false);
+        if (loadingDialog != null) loadingDialog.dismissLoading();
     }
 
     private void handleGroupList(final String response) {
@@ -518,6 +522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                refreshLayout.setRefreshing(false);
                 if (loadingDialog != null) {
                     loadingDialog.dismissLoading();
                 }

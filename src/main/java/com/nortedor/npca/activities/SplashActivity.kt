@@ -74,8 +74,9 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
             }
         } else {
             val message = resources.getString(R.string.noInternetConnectionMessage)
-            AlertMessageDialog(this, "Alert!", message).show()
-            this@SplashActivity.finish() // Close the activity when there's no internet
+            val alert = AlertMessageDialog(this, "Alert!", message)
+            alert.setOnDismissListener { this@SplashActivity.finish() } // Close the activity when there's no internet, once the alert is read
+            alert.show()
         }
     }
 
@@ -207,9 +208,10 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
                     runOnUiThread { AlertMessageDialog(this, "Alert!", message).show() }
                 }
             } catch (e: JSONException) {
-                // A malformed body is only logged. The loading dialog is already dismissed, so the
-                // splash screen stays open with no alert.
+                // A malformed body is logged and shown, as an error is. The loading dialog is
+                // already dismissed.
                 e.printStackTrace()
+                runOnUiThread { AlertMessageDialog(this, "Error!", e.message).show() }
             }
         }
     }

@@ -147,7 +147,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Without a network this only shows an alert. With a network but no user id or company id, it
-     * returns without a request or a progress dialog.
+     * sends no request. Either way the loader and the spinner end here, as no answer will.
      */
     private void loadSubGroupList(String groupId) {
         NetworkChecker networkChecker = new NetworkChecker(this);
@@ -172,12 +172,15 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
                         .build();
                 ApiRequest asyncRequest = new ApiRequest();
                 asyncRequest.execute(request, this, "getSubGroupList");
+                return;
             }
         } else {
             String message = getResources().getString(R.string.noInternetConnectionMessage);
             AlertMessageDialog messageDialog = new AlertMessageDialog(this, "Alert!", message);
             messageDialog.show();
         }
+        refreshLayout.setRefreshing(false);
+        if (progressDialog != null) progressDialog.dismissLoading();
     }
 
     /**
@@ -336,8 +339,8 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Only statusCode 0 does anything. Other codes leave the views and any open dialog as they
-     * are. A JSON parse failure is shown as an error.
+     * Only statusCode 0 changes the views. Other codes show the server's message as an error, as
+     * a JSON parse failure is shown.
      */
     @Override
     public void onResponse(String response, String purpose) {
@@ -394,6 +397,8 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
                         }
                     });
                 }
+            } else {
+                showError(jsonResponse.getString("message"));
             }
 
         } catch (JSONException exeption) {

@@ -93,13 +93,13 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
 
     /**
      * Only "getGroupMemberList" shows the blocking loader. With no connection, only an alert
-     * appears. With no user id or group id, the empty view replaces the list and no request is
-     * sent.
+     * appears and the refresh indicator stops. With no user id or group id, the empty view replaces
+     * the list and no request is sent.
      */
     private void requestMembers(String method) {
         NetworkChecker checker = new NetworkChecker(getContext());
         if (checker.isConnected()) {
-            if (AppConstants.currentUser != null && AppConstants.currentUser.getUserId().length() > 0 && groupId.length() > 0) {
+            if (AppConstants.currentUser != null && AppConstants.currentUser.getUserId().length() > 0 && groupId != null && groupId.length() > 0) {
                 if (method.equals("getGroupMemberList")) {
                     // The loader is created once and reused on later loads.
                     if (progressDialog == null) {
@@ -129,6 +129,7 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
 
             }
         } else {
+            refreshLayout.setRefreshing(false);
             String message = getResources().getString(R.string.noInternetConnectionMessage);
             AlertMessageDialog dialog = new AlertMessageDialog(getActivity(), "Alert!", message);
             dialog.show();
@@ -139,10 +140,12 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
     /**
      * View changes are posted with runOnUiThread so this can run on the request's thread. The
      * loader and refresh indicator are stopped before the body is read, so they end on every
-     * outcome, including unparsable bodies.
+     * outcome, including unparsable bodies. An answer that comes after the screen has closed is
+     * dropped.
      */
     @Override
     public void onResponse(String string, final String method) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -172,7 +175,15 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
                 // as a toast. A body missing either key is only logged.
                 if (statusCode == 0) {
                     if (method.equals("getGroupMemberList")) {
-                        members.clear();
+                        // The shown list is emptied on the UI thread, where its adapter is told.
+                        final ArrayList<Member> shown = members;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                shown.clear();
+                                memberAdapter.notifyDataSetChanged();
+                            }
+                        });
                         JsonParser parser = new JsonParser();
                         // The field now holds a new list, and the old adapter still refers to the
                         // list cleared above, so a new adapter is set below.
@@ -223,10 +234,11 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
 
     @Override
     public void onError(final String message, String tag) {
-
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                refreshLayout.setRefreshing(false);
                 if (progressDialog != null)
                     progressDialog.dismissLoading();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -81,9 +80,7 @@ public class FeedTest {
 
         post("Pulled news");
         SwipeRefreshLayout pull = a.findViewById(R.id.srlMessageLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        GroupsTest.pull(pull);
         TestServer.await(() -> list.getAdapter().getItemCount() == 6);
         assertFalse(pull.isRefreshing());
         assertEquals("Pulled news", tapFirst(a, list).getSubTitle());
@@ -111,7 +108,7 @@ public class FeedTest {
         TestServer.stop();
         GroupsTest.pull(pull);
         TestServer.await(() -> !pull.isRefreshing());
-        GroupsTest.offline();
+        TestServer.offline();
         GroupsTest.pull(pull);
         assertEquals(a.getString(R.string.noInternetConnectionMessage), TestServer.awaitDialogText());
         assertFalse(pull.isRefreshing());

@@ -1,10 +1,8 @@
 package com.nortedor.npca;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +37,6 @@ import static com.nortedor.npca.TestServer.awaitDialogText;
 import static com.nortedor.npca.TestServer.awaitStarted;
 import static com.nortedor.npca.TestServer.launch;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Group list modes, group messages, posting and members against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,11 +97,6 @@ public class GroupsTest {
 
     static boolean loaderShowing() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
-    }
-
-    static void offline() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The Group screen (with these extras) lists groups; the one at pos is tapped and must start next. */
@@ -264,7 +255,7 @@ public class GroupsTest {
         JoinMemberAtGroupActivity none = launch(JoinMemberAtGroupActivity.class, new Intent());
         assertEquals(View.VISIBLE, none.findViewById(R.id.tvNoMember).getVisibility());
 
-        offline();
+        TestServer.offline();
         Group g = launch(Group.class, null);
         assertEquals(g.getString(R.string.noInternetConnectionMessage), awaitDialogText());
         assertFalse(loaderShowing());

@@ -1,9 +1,7 @@
 package com.nortedor.npca;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -122,7 +120,7 @@ public class PreviewTest {
     @Test
     public void withoutNetworkEachActionAlerts() throws Exception {
         MessagePreview preview = open("u1", "g1", "Admin", 0);
-        shadowOf((ConnectivityManager) preview.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestServer.offline();
         for (int id : new int[]{R.id.rlDelete, R.id.rlBookMark, R.id.rlInformation}) {
             preview.findViewById(id).performClick();
             assertEquals(preview.getString(R.string.noInternetConnectionMessage), TestServer.awaitDialogText());

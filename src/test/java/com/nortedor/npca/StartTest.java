@@ -1,9 +1,7 @@
 package com.nortedor.npca;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.nortedor.npca.activities.Login;
@@ -92,7 +90,7 @@ public class StartTest {
             html.stop(0);
         }
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestServer.offline();
         SplashActivity splash = TestServer.launch(SplashActivity.class, null);
         assertEquals(app.getString(R.string.noInternetConnectionMessage), TestServer.awaitDialogText());
         assertFalse(splash.isFinishing());

@@ -112,7 +112,7 @@ public class SubGroupTest {
         SubGroupActivity s = launch(SubGroupActivity.class, open);
         assertEquals("Unknown user", TestServer.awaitDialogText());
         assertFalse(loaderShowing());
-        offline();
+        TestServer.offline();
         s.reloadData();
         assertEquals(s.getString(R.string.noInternetConnectionMessage), TestServer.awaitDialogText());
         assertFalse(loaderShowing());

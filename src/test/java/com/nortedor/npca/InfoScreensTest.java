@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drawer's resource centre, tracking, attendance, about, contact and change-number screens (jobs 15-17). */
+/** The drawer's resource centre, tracking, attendance, about, contact and change-number screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
     private MainActivity main;

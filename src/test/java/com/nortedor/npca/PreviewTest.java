@@ -32,7 +32,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Message preview (job 11) and media preview (job 12), opened from a group's message list. */
+/** Message preview and media preview, opened from a group's message list. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     private final int[] feedRefreshes = {0};

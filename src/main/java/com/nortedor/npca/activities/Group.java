@@ -383,7 +383,6 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
         {
             if(getIntent().hasExtra("isOpenForMemberList")) {
                 memberListMode = getIntent().getBooleanExtra("isOpenForMemberList", false);
-                memberListMode = getIntent().getBooleanExtra("isOpenForMemberList", false);
             }
             else {
                 addMessageMode = getIntent().getBooleanExtra("isComingToAddMessage", false);

@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void fetchCompanyPreference(String companyid) {
         Request request = new Request.Builder()
-                .url(com.nortedor.npca.utilities.AppConstants.companyPreferenceUrl)
+                .url(AppConstants.companyPreferenceUrl)
                 .header("User-Agent", "OkHttp Headers.java")
                 .header("companyid", companyid)
                 .get()
@@ -206,12 +206,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (new NetworkChecker(this).isConnected()) {
             // Without a non-empty user id no request is sent and no message is shown.
             if (AppConstants.currentUser != null && AppConstants.currentUser.getUserId().length() > 0) {
-                String messageListUrl;
-
-                messageListUrl = AppConstants.messageListUrl;
-
                 Request request = new Request.Builder()
-                        .url(messageListUrl)
+                        .url(AppConstants.messageListUrl)
                         .header("User-Agent", "OkHttp Headers.java")
                         .addHeader("userid", AppConstants.currentUser.getUserId())
                         .addHeader("companyid", AppConstants.companyId)
@@ -364,7 +360,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onResultReceived(ActivityResult activityResult) {
-        AppConstants.currentUser.setProfilePath(activityResult.getPath());
         AppConstants.currentUser.setProfilePath(activityResult.getPath());
     }
 
@@ -692,7 +687,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void reloadMessages() {
-        AppConstants.currentUser.setMobileNumber(AppConstants.currentUser.getMobileNumber());
         showLoadingDialog();
         requestMessages("getMessageList");
     }

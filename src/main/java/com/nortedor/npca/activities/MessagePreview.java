@@ -103,7 +103,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         if (messageInfo.getDateTime() != null) {
             DateFormatter formatter = new DateFormatter();
-            dateTime.setText("" + formatter.format(messageInfo.getDateTime()));
+            dateTime.setText(formatter.format(messageInfo.getDateTime()));
         }
 
         groupName.setText(messageInfo.getGroupName());
@@ -183,7 +183,6 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         deleteButton.setOnClickListener(this);
         findViewById(R.id.rlBookMark).setOnClickListener(this);
-        findViewById(R.id.rlInformation).setOnClickListener(this);
         findViewById(R.id.rlInformation).setOnClickListener(this);
 
     }

@@ -28,8 +28,6 @@ import com.nortedor.npca.utilities.JsonParser;
 import com.nortedor.npca.utilities.KeyboardHider;
 import com.nortedor.npca.utilities.NetworkChecker;
 
-import java.util.Date;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,7 +68,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
         confirmText.setText(getResources().getString(R.string.waitingOtpText) + mobileNo);
 
         handler = new Handler();
-        expiryTime = new Date(System.currentTimeMillis()).getTime() + 60000;
+        expiryTime = System.currentTimeMillis() + 60000;
         startCountdown();
     }
 
@@ -234,7 +232,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
                     sendOtp();
                     resendCount++;
                     hideKeyboard();
-                    expiryTime = new Date(System.currentTimeMillis()).getTime() + 60000;
+                    expiryTime = System.currentTimeMillis() + 60000;
                     resendButton.setClickable(false);
                     startCountdown();
                 } else {
@@ -265,10 +263,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
     };
 
     private void updateCountdown() {
-        Date now = new Date(System.currentTimeMillis());
-        long nowMillis = now.getTime();
-
-        long diffMillis = expiryTime - nowMillis;
+        long diffMillis = expiryTime - System.currentTimeMillis();
 
         int seconds = (int) diffMillis / 1000;
 

@@ -53,7 +53,7 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
     protected LinearLayout createGroupLayout;
     private boolean showCreateGroup;
     SubGroupAdapter adapter;
-    ArrayList<GroupInfo> groupMembers = new ArrayList<>();
+    ArrayList<GroupInfo> groupList = new ArrayList<>();
     LoadingDialog progressDialog;
     boolean memberListMode;
     boolean addMessageMode;
@@ -76,16 +76,16 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
             case "confirmForAddNewMember":
                 // With one group, the message names it. With several, the user is asked to pick
                 // one. With none, the message stays empty.
-                if (groupMembers.size() == 1) {
-                    message = "Are you sure add new member for " + groupMembers.get(0).getName() + " group.";
-                } else if (groupMembers.size() > 1) {
+                if (groupList.size() == 1) {
+                    message = "Are you sure add new member for " + groupList.get(0).getName() + " group.";
+                } else if (groupList.size() > 1) {
                     message = "Are you sure add new member. Press Yes and select group.";
                 }
                 break;
             case "confirmForAddNewMessage":
-                if (groupMembers.size() == 1) {
-                    message="Are you sure post new message at " + groupMembers.get(0).getName() + " group.";
-                } else if (groupMembers.size() > 1) {
+                if (groupList.size() == 1) {
+                    message="Are you sure post new message at " + groupList.get(0).getName() + " group.";
+                } else if (groupList.size() > 1) {
                     message = "Are you sure post new message. Press Yes and select group.";
                 }
                 break;
@@ -213,8 +213,8 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
                     if (i == 0) {
                         headerDetails.setText(groupNameHistory.getFirst());
                     } else {
-                        String horizontalLabel = headerDetails.getText().toString();
-                        headerDetails.setText(horizontalLabel + " \u27A1 " + groupNameHistory.get(i));
+                        String breadcrumb = headerDetails.getText().toString();
+                        headerDetails.setText(breadcrumb + " \u27A1 " + groupNameHistory.get(i));
                     }
                 }
                 String groupId = groupIdHistory.getLast();
@@ -246,7 +246,7 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
                     createGroupLayout.setVisibility(View.VISIBLE);
 
                 refreshLayout.setRefreshing(false);
-                groupMembers.clear();
+                groupList.clear();
                 // Message mode keeps only groups whose lowercased role is admin or incharge. For
                 // example, "Admin" is kept and "member" is dropped.
                 if (addMessageMode)
@@ -255,16 +255,16 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
                     {
                         String role = groups.get(i).getRole().toLowerCase();
                         if (role.equals("admin") || role.equals("incharge"))
-                            groupMembers.add(groups.get(i));
+                            groupList.add(groups.get(i));
                     }
                 }
                 else
-                    groupMembers.addAll(groups);
+                    groupList.addAll(groups);
 
                 // No null check is needed because onCreate shows the dialog before the first
                 // request.
                 progressDialog.dismissLoading();
-                adapter.setItems(groupMembers);
+                adapter.setItems(groupList);
 
                 // Only the top-level response resets the history, to a single empty-string id
                 // entry that marks the root. reloadData and navigateBack test for that entry.
@@ -280,7 +280,7 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
     }
 
     @Override
-    public void onError(final String errorId, String error) {
+    public void onError(final String message, String tag) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -288,7 +288,7 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
                 if (progressDialog != null) {
                     progressDialog.dismissLoading();
                 }
-                Toast.makeText(Group.this, errorId, Toast.LENGTH_LONG).show();
+                Toast.makeText(Group.this, message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -394,7 +394,7 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Di
 
         // The adapter must be built after the mode flags are set, because it receives
         // addMessageMode at construction.
-        adapter = new SubGroupAdapter(groupMembers, this, addMessageMode, this);
+        adapter = new SubGroupAdapter(groupList, this, addMessageMode, this);
         groupListView.setAdapter(adapter);
 
         // The dialog is shown before the first request so the response handler can dismiss it.

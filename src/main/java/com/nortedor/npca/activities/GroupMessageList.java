@@ -199,7 +199,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(final String errorId, String error) {
+    public void onError(final String message, String tag) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -208,7 +208,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
                 if (progressDialog != null) {
                     progressDialog.dismissLoading();
                 }
-                Toast.makeText(GroupMessageList.this, errorId, Toast.LENGTH_LONG).show();
+                Toast.makeText(GroupMessageList.this, message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -275,8 +275,8 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.rlJoinMember:
                 String message = getResources().getString(R.string.confirmationForJoinMember) + groupInfo.getName() + " group.";
-                final ConfirmDialog confirmDialog2 = new ConfirmDialog(this, "showYesButton", "confirmForJoinMember", "Alert!", message, this);
-                confirmDialog2.show();
+                final ConfirmDialog joinMemberDialog = new ConfirmDialog(this, "showYesButton", "confirmForJoinMember", "Alert!", message, this);
+                joinMemberDialog.show();
                 break;
 
         }

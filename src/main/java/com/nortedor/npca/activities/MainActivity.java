@@ -507,8 +507,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onMobileNumberEntered(String MobileNumber) {
-        AppConstants.currentUser.setMobileNumber(MobileNumber);
+    public void onMobileNumberEntered(String mobileNumber) {
+        AppConstants.currentUser.setMobileNumber(mobileNumber);
         FragmentDrawer.mobileNumberListener.updateMobileNumber(AppConstants.currentUser.getMobileNumber());
     }
 

@@ -136,8 +136,8 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         new ApiRequest().execute(request, this, "deleteMessage");
     }
 
-    private void showConfirmDialog(String titleText, String message, String buttonVisibility, String cBackKey) {
-        ConfirmDialog dialog = new ConfirmDialog(this, buttonVisibility, cBackKey, titleText, message, this);
+    private void showConfirmDialog(String titleText, String message, String buttonVisibility, String callBackKey) {
+        ConfirmDialog dialog = new ConfirmDialog(this, buttonVisibility, callBackKey, titleText, message, this);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -125,8 +125,8 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onSmsReceived(String value) {
-        if (value.contains(otp)) {
+    public void onSmsReceived(String messageBody) {
+        if (messageBody.contains(otp)) {
             otpInput.setText(otp);
         }
     }

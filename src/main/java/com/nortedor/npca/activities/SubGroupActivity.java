@@ -263,7 +263,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         rvGroupList.setItemAnimator(itemAnimator);
 
-        // Falls back to an empty Group when the intent carries no "groupInfo" extra.
+        // Falls back to an empty GroupInfo when the intent carries no "groupInfo" extra.
         groupInfo = new GroupInfo();
         if (getIntent().hasExtra("groupInfo")) {
             groupInfo = (GroupInfo) getIntent().getSerializableExtra("groupInfo");
@@ -317,7 +317,7 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showAddGroupDialog() {
-        // Add form: a blank Group under this group's id, and it can be cancelled.
+        // Add form: a blank GroupInfo under this group's id, and it can be cancelled.
         GroupFormDialog dialog = new GroupFormDialog(this, this, false, new GroupInfo(), groupInfo.getId());
         dialog.setCancelable(true);
         dialog.show();
@@ -401,8 +401,8 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
                 showError(jsonResponse.getString("message"));
             }
 
-        } catch (JSONException exeption) {
-            showError(exeption.getMessage());
+        } catch (JSONException exception) {
+            showError(exception.getMessage());
         }
     }
 
@@ -412,9 +412,9 @@ public class SubGroupActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onConfirm(String callback, String purpose) {
+    public void onConfirm(String response, String purpose) {
         // Only "yes" acts. Any other answer leaves the screen unchanged.
-        if (callback.equals("yes")) {
+        if (response.equals("yes")) {
             if (purpose.equals("confirmForAddGroup")) {
                 showAddGroupDialog();
             } else if (purpose.equals("confirmForEditGroup")) {

@@ -50,7 +50,7 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
     public static ErrorCallback activeCallback;
 
     /**
-     * Prgressdialog
+     * Progress dialog
      */
     private LoadingDialog progressDialog;
 
@@ -144,7 +144,7 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
      * dropped.
      */
     @Override
-    public void onResponse(String string, final String method) {
+    public void onResponse(String response, final String method) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -157,7 +157,7 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
             }
         });
         // An HTML body is shown as the 404 alert instead of being parsed as JSON.
-        if (string.contains("404 Not Found") || string.contains("<html>")) {
+        if (response.contains("404 Not Found") || response.contains("<html>")) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -169,7 +169,7 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
             });
         } else {
             try {
-                JSONObject rootObject = new JSONObject(string);
+                JSONObject rootObject = new JSONObject(response);
                 int statusCode = rootObject.getInt("statusCode");
                 // A statusCode of 0 means success. Any other code shows the server's "description"
                 // as a toast. A body missing either key is only logged.
@@ -187,7 +187,7 @@ public class JoinedMemberListFragment extends Fragment implements ApiResponseLis
                         JsonParser parser = new JsonParser();
                         // The field now holds a new list, and the old adapter still refers to the
                         // list cleared above, so a new adapter is set below.
-                        members = parser.parseGroupMembers(string);
+                        members = parser.parseGroupMembers(response);
                         if (members.size() > 0) {
 
                             getActivity().runOnUiThread(new Runnable() {

@@ -3,12 +3,17 @@ package com.nortedor.npca;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.nortedor.npca.activities.GroupMessageList;
 import com.nortedor.npca.activities.MainActivity;
 import com.nortedor.npca.activities.MessagePreview;
@@ -26,8 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +50,18 @@ public class PreviewTest {
     @Before
     public void setUp() throws Exception {
         TestServer.restart();
+        // A new Glide for each test: its memory cache would answer a later load of the same address.
+        Glide.tearDown();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static View row(RecyclerView view, int i) {
+    private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 3000);
+    }
+
+    private static View row(RecyclerView view, int i) {
+        layOut(view);
         return view.findViewHolderForAdapterPosition(i).itemView;
     }
 
@@ -147,6 +162,41 @@ public class PreviewTest {
         assertEquals("image " + AppConstants.mediaUrl + "photo1.png", arguments.getString("fileType") + " " + arguments.getString("filePath"));
         awaitLoaderGone();
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The failed loads of the given view that wait in the main looper's queue. */
+    private static int queuedLoadFailures(View view) {
+        int n = 0;
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                if (m.getCallback() != null && m.getCallback().getClass().getSimpleName().equals("CallLoadFailed")
+                        && ((ViewTarget<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(m.getCallback(), "cb"), "target")).getView() == view) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void missingImageShowsItsToastAndALoadFailingAfterBackIsDropped() throws Exception {
+        Path data = Files.createTempDirectory("stub").resolve("data.tsv");
+        TestServer.restart(Files.copy(Paths.get("stubs/data.tsv"), data));
+        MessagePreview preview = open("u1", "g2", "Admin", 0);
+        row(preview.findViewById(R.id.rvMessageAsset), 0).performClick();
+        MultimediaPreviewFragment fragment = shown(preview);
+        // Lays the preview out by hand, so that its picture and thumbnail loads start while the
+        // main looper stands still; both failures then wait in its queue.
+        layOut(preview.getWindow().getDecorView());
+        preview.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        View image = fragment.getView().findViewById(R.id.ivPreviewImage);
+        long end = System.currentTimeMillis() + 10000;
+        while (queuedLoadFailures(image) < 2 && System.currentTimeMillis() < end) Thread.sleep(5);
+        assertEquals(2, queuedLoadFailures(image));
+        while (ShadowToast.getTextOfLatestToast() == null && queuedLoadFailures(image) == 2) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("No Resource found", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        preview.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.isAdded());
     }
 
     @Test

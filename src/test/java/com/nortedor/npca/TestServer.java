@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
@@ -44,10 +45,17 @@ public final class TestServer {
     }
 
     public static void restart() throws IOException {
+        restart(Paths.get("stubs/data.tsv"));
+    }
+
+    /**
+     * The server seeded from the given data file; it serves the media folder beside that file.
+     */
+    public static void restart(Path data) throws IOException {
         stop();
         String address = System.getProperty("npca.server");
         int port = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1, address.length() - 1));
-        server = ApiServer.start(port, Paths.get("stubs/data.tsv"));
+        server = ApiServer.start(port, data);
     }
 
     /**

@@ -70,7 +70,7 @@ public class MultimediaPreviewFragment extends Fragment implements FileDownloadL
         if (fileType != null && (fileType.equals("image") || fileType.equals(""))) {
             if (filePath != null && filePath.length() > 0) {
                 showProgress();
-                Glide.with(getActivity()).load(filePath).listener(new RequestListener<Drawable>() {
+                Glide.with(this).load(filePath).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Toast.makeText(getActivity(), "No Resource found", Toast.LENGTH_LONG).show();
